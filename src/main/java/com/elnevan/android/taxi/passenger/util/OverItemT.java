@@ -1,0 +1,5 @@
+package com.elnevan.android.taxi.passenger.util;
+
+public class OverItemT{
+
+}

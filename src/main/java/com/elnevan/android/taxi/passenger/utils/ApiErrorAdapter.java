@@ -1,0 +1,7 @@
+package com.elnevan.android.taxi.passenger.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ApiErrorAdapter {
+}
