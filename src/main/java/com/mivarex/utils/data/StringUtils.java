@@ -1,0 +1,12 @@
+package com.mivarex.utils.data;
+
+/**
+ * String helpers.
+ */
+public class StringUtils {
+
+    /** True for null, "" and text made only of whitespace. */
+    public static boolean isEmpty(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}
