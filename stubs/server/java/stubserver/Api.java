@@ -32,6 +32,8 @@ public class Api implements HttpHandler {
     static final Map<String, Action> actions = new ConcurrentHashMap<>();
     static final Map<String, Page> pages = new ConcurrentHashMap<>();
     static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** The HTTP method of the request being answered (the older generation GETs what the newer one POSTs). */
+    static final ThreadLocal<String> method = new ThreadLocal<>();
 
     public static void register(String moduleAction, Action a) {
         actions.put(moduleAction, a);
@@ -46,7 +48,8 @@ public class Api implements HttpHandler {
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
-            if (path.equalsIgnoreCase("/BKingAPI.ashx")) {
+            method.set(ex.getRequestMethod());
+            if (path.toLowerCase().startsWith("/bkingapi.ashx")) {
                 String key = p.get("module") + "/" + p.get("action");
                 Action a = actions.get(key);
                 if (a == null) {
@@ -56,6 +59,7 @@ public class Api implements HttpHandler {
                 }
                 Object r;
                 synchronized (Store.class) {
+                    OlderStore.noteCaller(p, "POST".equals(ex.getRequestMethod()) && NewerApi.s(ex.getRequestURI().getRawQuery()).contains("__from="));
                     r = a.run(p);
                 }
                 String body = r instanceof String ? (String) r : gson.toJson(r);
@@ -83,6 +87,9 @@ public class Api implements HttpHandler {
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         decode(ex.getRequestURI().getRawQuery(), p);
+        // the older generation appends "&module=.." (or "__from=..&module=..") to the .ashx address without a "?"
+        String raw = ex.getRequestURI().getRawPath();
+        if (raw.toLowerCase().startsWith("/bkingapi.ashx")) decode(raw.substring(14), p);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             byte[] buf = new byte[4096];

@@ -34,7 +34,7 @@ public class ControlServer implements Runnable {
 
     @Override
     public void run() {
-        try (ServerSocket server = new ServerSocket(port)) {
+        try (ServerSocket server = new ServerSocket(port, 50, java.net.InetAddress.getByName(TaxiServer.BIND))) {
             while (true) {
                 Socket socket = server.accept();
                 new Thread(new Session(socket), "tcp-" + socket.getPort()).start();

@@ -287,7 +287,7 @@ public class Store {
     static String desDecrypt(String text) {
         if (text == null || text.isEmpty()) return null;
         try {
-            byte[] b = Base64.getDecoder().decode(text.replace("%2B", "+").trim());
+            byte[] b = Base64.getDecoder().decode(text.trim().replace("%2B", "+").replace(' ', '+')); // a raw "+" in a query reads as a space
             return new String(des(Cipher.DECRYPT_MODE).doFinal(b), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;

@@ -2,7 +2,9 @@
 // control socket on port 6222, with in-memory state loaded from a data folder (argument, default stubs/server/data
 // relative to the working directory). One console line per request or command handled; SMS codes are printed here.
 // System properties: stubserver.stepMillis (ms between the stand-in driver's steps, default 5000),
-// stubserver.driverCancel (true: the driver cancels after accepting).
+// stubserver.driverCancel (true: the driver cancels after accepting). The older generation's parts: OlderApi,
+// OlderPages (/passenger/..), OlderControl (7E), HqServer (ASCII "*HQ23" on port 2332) and BaiduConvert
+// (the coordinate web API on -Dstubserver.baiduPort, default 80).
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +15,8 @@ import java.util.Date;
 import java.util.concurrent.Executors;
 
 public class TaxiServer {
+    /** the address the listeners take (-Dstubserver.bind, default all) */
+    static final String BIND = System.getProperty("stubserver.bind", "0.0.0.0");
     public static final int HTTP_PORT = 8061, CONTROL_PORT = 6222;
     /** Address of this server as the app names it (stubs/hosts maps the name to 127.0.0.1). */
     public static final String BASE_URL = "http://api.taxi-service.example:" + HTTP_PORT;
@@ -24,12 +28,17 @@ public class TaxiServer {
         NewerApi.register();
         Pages.register();
         NewerControl.register();
-        HttpServer http = HttpServer.create(new InetSocketAddress(HTTP_PORT), 0);
+        OlderApi.register();
+        OlderPages.register();
+        OlderControl.register();
+        HttpServer http = HttpServer.create(new InetSocketAddress(BIND, HTTP_PORT), 0);
         http.createContext("/", new Api());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         new Thread(new ControlServer(CONTROL_PORT), "tcp-" + CONTROL_PORT).start();
-        log("taxi stub server: HTTP " + HTTP_PORT + ", control " + CONTROL_PORT + ", data " + data.getAbsolutePath() + ", "
+        new Thread(new HqServer(), "hq23-" + HqServer.PORT).start();
+        BaiduConvert.start();
+        log("taxi stub server: HTTP " + HTTP_PORT + ", control " + CONTROL_PORT + ", \"*HQ23\" " + HqServer.PORT + ", data " + data.getAbsolutePath() + ", "
                 + Store.users.size() + " users, " + Store.drivers.size() + " drivers, step " + DriverSim.step() + " ms");
     }
 

@@ -12,16 +12,8 @@ public class DownCountCmd {
 	private int resendCount;
 	private String serialCode;
 
-	public String getCmd() {
-		return cmd;
-	}
-
 	public void setCmd(String cmd) {
 		this.cmd = cmd;
-	}
-
-	public int getDownCountTime() {
-		return downCountTime;
 	}
 
 	public void setDownCountTime(int downCountTime) {
@@ -34,10 +26,6 @@ public class DownCountCmd {
 
 	public void setCmdType(String cmdType) {
 		this.cmdType = cmdType;
-	}
-
-	public int getResendCount() {
-		return resendCount;
 	}
 
 	public void setResendCount(int resendCount) {

@@ -606,7 +606,7 @@ public class RenrenSocket {
 					@Override
 					public void run() {
 						HttpClient httpclient = new DefaultHttpClient();
-						String url = "http://203.0.113.10:8061/BKingAPI.ashx?__from=android&module=Public&action=APPLog&username="+ phoneNum + "&logcontent="+cmd;
+						String url = "http://" + System.getProperty("taxi.server.host", "203.0.113.10") + ":8061/BKingAPI.ashx?__from=android&module=Public&action=APPLog&username="+ phoneNum + "&logcontent="+cmd;
 						System.out.println("url:"+url);
 						HttpGet get = new HttpGet(url);
 						ResponseHandler<String> responseHandler = new BasicResponseHandler();

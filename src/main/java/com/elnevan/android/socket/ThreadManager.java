@@ -47,7 +47,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class ThreadManager implements Runnable, Constant {
 
-	private String url ="203.0.113.10";
+	private String url = System.getProperty("taxi.server.host", "203.0.113.10");
 	private int port = 6222;
 
 	private static final String CONVERT_SUCCESS = "00";

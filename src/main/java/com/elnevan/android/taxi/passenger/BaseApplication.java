@@ -58,6 +58,9 @@ public class BaseApplication extends MyApp {
     private final ServiceConnection mainServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!(service instanceof MainService.localBinder)) {
+                return;
+            }
             LogUtil.log_d("application", "MainService 已绑定");
             mainService = ((MainService.localBinder) service).getService();
             EngineUtils.getInstance().startLocClient();

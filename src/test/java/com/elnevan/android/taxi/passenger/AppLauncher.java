@@ -1,12 +1,17 @@
 package com.elnevan.android.taxi.passenger;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.elnevan.android.taxi.passenger.service.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,7 @@ public class AppLauncher {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                     name.startsWith(".") ? "com.elnevan.android.taxi.passenger" + name : name);
         }
+        bindServices();
         int screens = Integer.getInteger("screens", 6);
         long settle = Long.getLong("settle", 4000);
         for (int i = 0; i < screens && intent != null; i++) {
@@ -49,6 +55,15 @@ public class AppLauncher {
             run(settle);
             print(activity);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+    }
+
+    /** The host's part of bindService: Robolectric hands a null binder, Android would create the service and hand its own. */
+    static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, MainService.class),
+                    Robolectric.buildService(MainService.class).create().get().onBind(new Intent(app, MainService.class)));
         }
     }
 

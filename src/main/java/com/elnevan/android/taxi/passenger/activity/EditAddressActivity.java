@@ -106,7 +106,7 @@ public class EditAddressActivity extends MyBaseActivity implements
 
 		if(addressInfo!=null){
 			keywordEdit.setText(addressInfo.getName());
-			String addressType = addressInfo.getType(); 
+			String addressType = addressInfo.getTypeName(); 
 			System.out.println("=====addressId:"+addressInfo.getId());
 			// Each known type sets its label and icon; any other type keeps the layout defaults.
 			if(addressType.equals("home")){

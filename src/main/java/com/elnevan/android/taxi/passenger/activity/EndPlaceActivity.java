@@ -171,13 +171,13 @@ public class EndPlaceActivity extends MyBaseActivity implements Constant,
 				if (tempStr.length() > 14) {
 					tempStr = tempStr.substring(0, 14) + "...";
 				}
-				if (address.getType().equals("home")) {
+				if (address.getTypeName().equals("home")) {
 					homeText.setText(tempStr);
 					homeAddress = address;
-				} else if (address.getType().equals("company")) {
+				} else if (address.getTypeName().equals("company")) {
 					companyText.setText(tempStr);
 					companyAddress = address;
-				} else if (address.getType().equals("other")) {
+				} else if (address.getTypeName().equals("other")) {
 					otherText.setText(tempStr);
 					otherAddress = address;
 					System.out.println("otherAddress:" + otherAddress.getLati()
@@ -1088,7 +1088,7 @@ public class EndPlaceActivity extends MyBaseActivity implements Constant,
 					submitBtn.setEnabled(true);
 					if (result.equals("00")) {// 发送订单成功
 						Intent data = new Intent();
-						setResult(RESULT_OK, data);
+						EndPlaceActivity.this.setResult(RESULT_OK, data);
 						finish();
 					} else if (result.equals("01"))
 					{

@@ -85,14 +85,14 @@ public class MyAddressActivity extends MyBaseActivity implements Constant,Callba
 			if(tempStr.length() > 12){
 				tempStr = tempStr.substring(0,12)+"...";
 			}
-			if(address.getType().equals("home")){
+			if(address.getTypeName().equals("home")){
 				homeText.setText(tempStr);
 				homeAddress = address;
-			}else if(address.getType().equals("company")){
+			}else if(address.getTypeName().equals("company")){
 				companyText.setText(tempStr);
 				companyAddress = address;
 			}
-			else if(address.getType().equals("other")){
+			else if(address.getTypeName().equals("other")){
 				otherText.setText(tempStr);
 				otherAddress = address;
 				System.out.println("====otherAddress:"+otherAddress.getLati()+" "+otherAddress.getLongi());

@@ -132,14 +132,14 @@ public class ReserveEndPlaceActivity extends MyBaseActivity implements Constant,
 				
 				// Types must match these exact strings; others are ignored. If two entries share a
 				// type, the later one wins.
-				if (address.getType().equals("home")) {
+				if (address.getTypeName().equals("home")) {
 					homeText.setText(tempStr);
 					homeAddress = address;
 
-				} else if (address.getType().equals("company")) {
+				} else if (address.getTypeName().equals("company")) {
 					companyText.setText(tempStr);
 					companyAddress = address;
-				} else if (address.getType().equals("other")) {
+				} else if (address.getTypeName().equals("other")) {
 					otherText.setText(tempStr);
 					otherAddress = address;
 				}

@@ -131,14 +131,14 @@ public class ReserveStartPlaceActivity extends MyBaseActivity implements Constan
 		if (addressList != null) {
 
 			for (AddressInfo address : addressList) {
-				if (address.getType().equals("home")) {
+				if (address.getTypeName().equals("home")) {
 					homeText.setText(address.getName());
 					homeAddress = address;
-				} else if (address.getType()
+				} else if (address.getTypeName()
 						.equals("company")) {
 					companyText.setText(address.getName());
 					companyAddress = address;
-				} else if (address.getType().equals("other")) {
+				} else if (address.getTypeName().equals("other")) {
 					otherText.setText(address.getName());
 					otherAddress = address;
 				}

@@ -620,7 +620,7 @@ public class StatusNoFinishOrder extends MyBaseActivity implements Handler.Callb
 						}
 
 						Intent data = new Intent();
-						setResult(RESULT_OK, data);
+						StatusNoFinishOrder.this.setResult(RESULT_OK, data);
 						StatusNoFinishOrder.this.finish();
 						// 跳转到评价页面
 						Intent i = new Intent(StatusNoFinishOrder.this,

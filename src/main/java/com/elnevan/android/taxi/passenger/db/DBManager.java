@@ -15,11 +15,11 @@ import java.util.List;
  * this instance cannot use it.
  */
 public class DBManager {
-	private DBHelper helper;
+	private DbHelper helper;
 	private SQLiteDatabase db;
 
 	public DBManager(Context context) {
-		helper = new DBHelper(context);
+		helper = new DbHelper(context);
 		db = helper.getWritableDatabase();
 	}
 

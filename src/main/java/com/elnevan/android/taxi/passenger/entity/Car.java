@@ -21,8 +21,6 @@ public class Car implements Serializable {
 	private double longitude;
 	private String level;
 	private String driverStatus;
-	/** "collect" for a collected driver, null for a nearby car */
-	private String kind;
 
 	public Car(JSONObject obj) {
 		driversID = obj.optString("DriversID");
@@ -36,9 +34,9 @@ public class Car implements Serializable {
 		driverStatus = obj.optString("DriverStatus");
 	}
 
+	/** a collected driver (kind "collect"); the item has the same keys */
 	public Car(JSONObject obj, String kind) {
 		this(obj);
-		this.kind = kind;
 	}
 
 	public String getDriversID() {

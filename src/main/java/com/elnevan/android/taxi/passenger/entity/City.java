@@ -19,10 +19,6 @@ public class City {
 		this.province = province;
 	}
 
-	public Integer getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
 	}

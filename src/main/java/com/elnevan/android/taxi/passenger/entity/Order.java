@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * <p/>
  * 订单实体类
@@ -349,6 +351,201 @@ public class Order implements Serializable {
 
     public void setDriverId(String driverId) {
         this.driverId = driverId;
+    }
+
+    // ---- Members the older screens use (activity/*Order*, adapter/AdapterTaxiOrder). They hold
+    // an order as the platform's Order/GetSignalOrderDetail(_All) and Order/GetHistoryOrder
+    // replies give it (the keys of entity/api/OrderReceiveDetails and ApiHistoryItem), as text.
+
+    private String carNum;
+    private String driversID;
+    private String bookingTime;
+    private String driverName;
+    private String contactMobile;
+    private String payStatus;
+    private String taxiStandDistance;
+    private String driverLat;
+    private String driverLng;
+    private String level;
+    private String status;
+    private String usedTime;
+    private String serviceLevel;
+    private String proFileImagePath;
+    private String acceptOrderNum;
+    private String orderAttritute;
+    private String amount;
+    private String cancellationReason;
+    private String actualDistance;
+    private String terminal;
+    private String customerPay;
+    private String tipsTotal;
+    private String customerPayId;
+    private boolean store;
+
+    /**
+     * An order from a platform reply object. The existing fields take OrderID (or ID), the
+     * start/end addresses and positions, CreateDate and EndDate as given; the text members above
+     * take the keys of the same names (HeadImg for the driver's photo, Success for the driver's
+     * accepted-order count); IsStore "1" or "true" marks a collected driver.
+     */
+    public Order(JSONObject obj) {
+        orderID = opt(obj, "OrderID");
+        if (orderID == null) {
+            orderID = opt(obj, "ID");
+        }
+        startAddr = opt(obj, "StartAddr");
+        startLat = opt(obj, "StartLat");
+        startLng = opt(obj, "StartLng");
+        endAddr = opt(obj, "EndAddr");
+        endLat = opt(obj, "EndLat");
+        endLng = opt(obj, "EndLng");
+        createDate = opt(obj, "CreateDate");
+        endDate = opt(obj, "EndDate");
+        carNum = opt(obj, "CarNum");
+        driversID = opt(obj, "DriversID");
+        bookingTime = opt(obj, "BookingTime");
+        driverName = opt(obj, "DriverName");
+        contactMobile = opt(obj, "ContactMobile");
+        payStatus = opt(obj, "PayStatus");
+        taxiStandDistance = opt(obj, "TaxiStandDistance");
+        driverLat = opt(obj, "DriverLat");
+        driverLng = opt(obj, "DriverLng");
+        level = opt(obj, "Level");
+        status = opt(obj, "Status");
+        usedTime = opt(obj, "UsedTime");
+        serviceLevel = opt(obj, "ServiceLevel");
+        proFileImagePath = opt(obj, "HeadImg");
+        acceptOrderNum = opt(obj, "Success");
+        orderAttritute = opt(obj, "OrderAttritute");
+        amount = opt(obj, "Amount");
+        cancellationReason = opt(obj, "CancellationReason");
+        actualDistance = opt(obj, "ActualDistance");
+        terminal = opt(obj, "Terminal");
+        customerPay = opt(obj, "CustomerPay");
+        tipsTotal = opt(obj, "TipsTotal");
+        customerPayId = opt(obj, "CustomerPayId");
+        String isStore = opt(obj, "IsStore");
+        store = "1".equals(isStore) || "true".equalsIgnoreCase(isStore);
+    }
+
+    private static String opt(JSONObject obj, String key) {
+        return obj.isNull(key) ? null : obj.optString(key);
+    }
+
+    public String getCarNum() {
+        return carNum;
+    }
+
+    public String getDriversID() {
+        return driversID;
+    }
+
+    public String getBookingTime() {
+        return bookingTime;
+    }
+
+    public String getDriverName() {
+        return driverName;
+    }
+
+    public String getContactMobile() {
+        return contactMobile;
+    }
+
+    public String getPayStatus() {
+        return payStatus;
+    }
+
+    public String getTaxiStandDistance() {
+        return taxiStandDistance;
+    }
+
+    public void setTaxiStandDistance(String taxiStandDistance) {
+        this.taxiStandDistance = taxiStandDistance;
+    }
+
+    public String getDriverLat() {
+        return driverLat;
+    }
+
+    public void setDriverLat(String driverLat) {
+        this.driverLat = driverLat;
+    }
+
+    public String getDriverLng() {
+        return driverLng;
+    }
+
+    public void setDriverLng(String driverLng) {
+        this.driverLng = driverLng;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getUsedTime() {
+        return usedTime;
+    }
+
+    public void setUsedTime(String usedTime) {
+        this.usedTime = usedTime;
+    }
+
+    public String getServiceLevel() {
+        return serviceLevel;
+    }
+
+    public String getProFileImagePath() {
+        return proFileImagePath;
+    }
+
+    public String getAcceptOrderNum() {
+        return acceptOrderNum;
+    }
+
+    public String getOrderAttritute() {
+        return orderAttritute;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getCancellationReason() {
+        return cancellationReason;
+    }
+
+    public String getActualDistance() {
+        return actualDistance;
+    }
+
+    public String getTerminal() {
+        return terminal;
+    }
+
+    public String getCustomerPay() {
+        return customerPay;
+    }
+
+    public String getTipsTotal() {
+        return tipsTotal;
+    }
+
+    public String getCustomerPayId() {
+        return customerPayId;
+    }
+
+    public boolean isStore() {
+        return store;
+    }
+
+    public void setStore(boolean store) {
+        this.store = store;
     }
 
     @Override

@@ -39,10 +39,6 @@ public class Msg {
 		return id;
 	}
 
-	public String getUser() {
-		return user;
-	}
-
 	public String getMsg() {
 		return msg;
 	}

@@ -21,6 +21,7 @@ public interface Constant extends BaseColumns {
 	String FROM_IN = "IN";
 
 	String TAG = "TAXI_PASSENGER";
+	String TAXI_PASSENGER = TAG;
 	int HTTPS_ERROR = 10000;
 	int HTTP_ERROR = 11000;
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class JTJClient {
 		
-		public static String URL ="203.0.113.10";//定义服务器地址
+		public static String URL = System.getProperty("taxi.server.host", "203.0.113.10");//定义服务器地址
 		public static int PORT = 2332;		//定义服务器端口
 	   
 		public static void main(String[] args)

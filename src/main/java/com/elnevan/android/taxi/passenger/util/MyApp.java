@@ -502,8 +502,9 @@ public class MyApp extends Application implements Constant {
 		return orderSerial;
 	}
 
+	/** the serial goes out as 4 decimal digits, so it wraps after 9999 */
 	public synchronized void setOrderSerial(int orderSerial) {
-		this.orderSerial = orderSerial;
+		this.orderSerial = orderSerial % 10000;
 	}
 
 	public List<DownCountCmd> getDownCountCmdList() {

@@ -18,7 +18,7 @@ public class TaskReceiverSocket implements Runnable, Constant {
         this.myApp = (MyApp) ((Activity) context).getApplication();
         Log.d("TAXI_PASSENGER", "Thread TaskCheckNewsVersion started...");
     }
-    final String IP_ADDR = "203.0.113.10";//服务器地址IP
+    final String IP_ADDR = System.getProperty("taxi.server.host", "203.0.113.10");//服务器地址IP
     final int PORT = 2332; //服务器端口号
 
     public void run() {

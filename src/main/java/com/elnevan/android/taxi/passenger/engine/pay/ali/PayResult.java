@@ -1,3 +1,5 @@
+// The app's counterpart of the Alipay SDK sample's PayResult, written from its caller (PayMainFragment):
+// splits the string AliPay.pay returns into resultStatus, memo and result.
 package com.elnevan.android.taxi.passenger.engine.pay.ali;
 
 /**
