@@ -38,28 +38,27 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity", "");
-        Intent intent;
-        if (name.isEmpty()) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                    name.startsWith(".") ? "com.elnevan.android.taxi.passenger" + name : name);
-        }
+        Application app = RuntimeEnvironment.getApplication();
         bindServices();
         int screens = Integer.getInteger("screens", 6);
         long settle = Long.getLong("settle", 4000);
-        for (int i = 0; i < screens && intent != null; i++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            run(settle);
-            print(activity);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // -Dlaunches: how many times the user starts the app (the later launches find what the first one kept)
+        for (int launch = 1, launches = Integer.getInteger("launches", 2); launch <= launches; launch++) {
+            System.out.println("--- launch " + launch);
+            Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+            for (int i = 0; i < screens && intent != null; i++) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+                run(settle);
+                print(activity);
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
     }
 
     /** The host's part of bindService: Robolectric hands a null binder, Android would create the service and hand its own. */
-    static void bindServices() {
+    public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(new ComponentName(app, MainService.class),
@@ -68,7 +67,7 @@ public class AppLauncher {
     }
 
     /** Lets the main looper, its timers and the app's background threads run for about ms milliseconds. */
-    static void run(long ms) throws InterruptedException {
+    public static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -76,7 +75,7 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void print(Activity activity) {
+    public static void print(Activity activity) {
         System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
