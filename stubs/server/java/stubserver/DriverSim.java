@@ -1,7 +1,8 @@
 // Stand-in for the platform's dispatch and for the driver who takes an order: after an 8F00 the platform
 // reports dispatch counts (8F02) and filtering (8F03); the nearest free driver of the ordered type accepts (8F01),
-// comes (8F04), picks the passenger up (8F06) and finishes with a fare worked out from the distance (8F05),
-// or cancels (8F08) when -Dstubserver.driverCancel=true. Steps are -Dstubserver.stepMillis apart (default 5000).
+// comes (8F04; for a booked order ten minutes before the booking time), picks the passenger up (8F06) and finishes
+// with a fare worked out from the distance (8F05), or cancels (8F08) when -Dstubserver.driverCancel=true or the
+// driver is marked "cancels" in drivers.txt. Steps are -Dstubserver.stepMillis apart (default 5000).
 package stubserver;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class DriverSim {
         push(o, "8F01", new Frame.Out().u8(1).i32(o.id).fixed(d.plate, 10).u8(d.serviceLevel).coord(d.lng).coord(d.lat)
                 .u16((int) Math.min(65535, km * 1000)).u16((int) Math.min(65535, Store.minutesFor(km) * 60)).i32(d.success)
                 .str(d.name).str(d.phone));
-        if (Boolean.getBoolean("stubserver.driverCancel")) {
+        if (Boolean.getBoolean("stubserver.driverCancel") || d.cancels) {
             later(o, 1, () -> {
                 o.status = DRIVER_CANCELLED;
                 release(o, d.lat, d.lng);
@@ -98,7 +99,7 @@ public class DriverSim {
             });
             return;
         }
-        later(o, 1, () -> {
+        later(o, comingAfter(o), () -> {
             o.status = COMING;
             push(o, "8F04", new Frame.Out().i32(o.id));
             later(o, 2, () -> {
@@ -108,6 +109,12 @@ public class DriverSim {
                 later(o, 1, () -> finish(o));
             });
         });
+    }
+
+    /** Steps from accepting to setting off: one, or for a booked order until ten minutes before the booking time. */
+    static int comingAfter(Store.Order o) {
+        if (o.booked == null) return 1;
+        return (int) Math.max(1, (o.booked.getTime() - 10 * 60000L - System.currentTimeMillis()) / step());
     }
 
     static void finish(Store.Order o) {

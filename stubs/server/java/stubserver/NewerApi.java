@@ -97,7 +97,8 @@ public class NewerApi {
         sms.code = String.format("%06d", random.nextInt(1000000));
         sms.time = System.currentTimeMillis();
         Store.sms.put(phone, sms);
-        TaxiServer.log("SMS to " + phone + ": 【人人出行】您的验证码是" + sms.code + "，5分钟内有效。");
+        // the app reads the code as every digit of the text (contentprovider/SmsContentResver): no other digit
+        SmsGateway.send(phone, "【人人出行】您的验证码是" + sms.code + "，五分钟内有效。");
         return result("SM0001");
     }
 

@@ -142,6 +142,7 @@ public class OlderApi {
         m.put("ID", String.valueOf(o.id));
         m.put("CarNum", d != null ? d.plate : "");
         m.put("ActualDistance", o.status == DriverSim.FINISHED ? String.valueOf(o.km) : "");
+        m.put("TaxiStandDistance", o.status == DriverSim.FINISHED ? String.valueOf(Math.round(o.km * 1000)) : "");   // whole metres (AdapterTaxiOrder)
         m.put("PayMode", o.payMode < 0 ? "" : String.valueOf(o.payMode));
         m.put("GetOnCarTime", o.tPickup > 0 ? Store.format(new Date(o.tPickup), "yyyy/MM/dd HH:mm:ss") : "");
         m.put("PassengerPhoneNumber", o.passengerPhone);

@@ -1,7 +1,8 @@
 // Stand-in for the platform's dispatch and for the driver who takes an order of the older client generation
 // (7E 8F00 of com.elnevan.android.socket, "*HQ23" AC/AD): DriverSim's steps (dispatch counts, the nearest free
 // driver of the ordered type accepts, comes, picks the passenger up and drives to the destination; or cancels
-// when -Dstubserver.driverCancel=true), told to a Steps listener that speaks the placing client's protocol.
+// when -Dstubserver.driverCancel=true or the driver is marked "cancels"), told to a Steps listener that speaks the
+// placing client's protocol. A booked order's driver sets off ten minutes before the booking time (DriverSim.comingAfter).
 // An order for one car (plate) goes to that car only. The passenger may end the trip early (8F07, AG).
 package stubserver;
 
@@ -76,7 +77,7 @@ public class OlderDriver {
         o.tAccept = System.currentTimeMillis();
         o.status = DriverSim.ACCEPTED;
         s.accepted(o, d, Store.km(d.lat, d.lng, o.startLat, o.startLng));
-        if (Boolean.getBoolean("stubserver.driverCancel")) {
+        if (Boolean.getBoolean("stubserver.driverCancel") || d.cancels) {
             later(o, DriverSim.ACCEPTED, 1, () -> {
                 o.status = DriverSim.DRIVER_CANCELLED;
                 DriverSim.release(o, d.lat, d.lng);
@@ -84,7 +85,7 @@ public class OlderDriver {
             });
             return;
         }
-        later(o, DriverSim.ACCEPTED, 1, () -> {
+        later(o, DriverSim.ACCEPTED, DriverSim.comingAfter(o), () -> {
             o.status = DriverSim.COMING;
             s.coming(o);
             later(o, DriverSim.COMING, 2, () -> pickUp(o, s));

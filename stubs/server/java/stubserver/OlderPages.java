@@ -1,10 +1,11 @@
 // Stand-in for the taxi platform's oldest web interface, http://api.taxi.example:8061/passenger/<name> (the older
 // generation's R.string.*_url): plain-text and JSON answers to GETs (and a few form POSTs) that carry phone_num
 // and MD5(password) ("forbidden" when they do not match an account), the ride-share board (reservations, share
-// requests, reservation_request_detail and reservation_request_reply, car friends, pushing a reservation to favourite drivers, who then take it), favourite
+// requests, reservation_request_detail and reservation_request_reply, car friends, pushing a reservation to favourite drivers, who then take it,
+// else the nearest free driver takes it later; a driver who takes a passenger's reservation joins his drivers), favourite
 // drivers, history, comments, feedback, phone checks, system news and chat account, voice upload and download
 // (get_voice/<name>.amr), photos (passenger_photo_dir/, driver_photo_dir/, image_path/, drawn as in Pages), the
-// city list XML (url_city; every city's IP is 127.0.0.1, PORT the "*HQ23" port) and version_info. Requests that
+// city list XML (url_city; every city's IP is this server's address, PORT the "*HQ23" port) and version_info. Requests that
 // carry only passenger_id (the app keeps a fixed one) are taken as the account's that last signed in.
 package stubserver;
 
@@ -210,7 +211,8 @@ public class OlderPages {
                 province = c[0];
                 sb.append("<Province ID=\"").append(c[0]).append("\" NAME=\"").append(Pages.esc(c[1])).append("\">");
             }
-            sb.append("<City ID=\"").append(c[2]).append("\" NAME=\"").append(Pages.esc(c[3])).append("\" IP=\"127.0.0.1\" PORT=\"")
+            sb.append("<City ID=\"").append(c[2]).append("\" NAME=\"").append(Pages.esc(c[3])).append("\" IP=\"")
+                    .append(TaxiServer.BIND.equals("0.0.0.0") ? "127.0.0.1" : TaxiServer.BIND).append("\" PORT=\"")
                     .append(HqServer.PORT).append("\"/>");
         }
         if (province != null) sb.append("</Province>");
@@ -347,7 +349,29 @@ public class OlderPages {
         r.createTime = System.currentTimeMillis();
         OlderStore.reservations.put(r.id, r);
         TaxiServer.log("reservation " + r.id + " by " + u.workNo + ": " + r.fromAddr + " -> " + r.destination + " at " + new Date(r.useTime));
+        // unless the favourite drivers it is pushed to take it first, the nearest free driver takes it TAKE_STEPS later
+        DriverSim.timer.schedule(() -> {
+            synchronized (Store.class) {
+                if (r.cancelled || r.driver != null) return;
+                Store.Driver nearest = null;
+                for (Store.Driver d : Store.drivers) {
+                    if (d.busyWith != null) continue;
+                    double[] at = DriverSim.position(d);
+                    if (nearest == null || Store.km(at[0], at[1], r.lat, r.lng) < Store.km(DriverSim.position(nearest)[0], DriverSim.position(nearest)[1], r.lat, r.lng)) nearest = d;
+                }
+                if (nearest != null) take(r, nearest);
+            }
+        }, TAKE_STEPS * DriverSim.step(), java.util.concurrent.TimeUnit.MILLISECONDS);
         return String.valueOf(r.id);
+    }
+
+    static final int TAKE_STEPS = 20;
+
+    /** A driver takes a reservation, and so becomes one of its passenger's drivers ("my drivers"). */
+    static void take(OlderStore.Reservation r, Store.Driver d) {
+        r.driver = d;
+        OlderStore.favouritesOf(r.workNo).add(d.id);
+        TaxiServer.log("reservation " + r.id + " taken by driver " + d.name);
     }
 
     static OlderStore.Reservation mine(Store.User u, Map<String, String> p) {
@@ -388,8 +412,12 @@ public class OlderPages {
         return m;
     }
 
+    /** wanted: the types chosen in the board's filter, "_"-joined (empty or 00: any; x0: every type of sex x) */
     static boolean typeMatches(String wanted, String type) {
-        return wanted.isEmpty() || wanted.equals("00") || wanted.equals(type) || wanted.endsWith("0") && type.startsWith(wanted.substring(0, 1));
+        for (String w : wanted.split("_")) {
+            if (w.isEmpty() || w.equals("00") || w.equals(type) || w.endsWith("0") && type.startsWith(w.substring(0, 1))) return true;
+        }
+        return false;
     }
 
     /** belong mine: the account's reservations; others: open ones of other passengers, nearest first, ten a page (page_num from 0). */
@@ -550,8 +578,7 @@ public class OlderPages {
                 for (String id : r.pushedTo) {
                     Store.Driver d = Store.driver(id);
                     if (d.busyWith == null) {
-                        r.driver = d;
-                        TaxiServer.log("reservation " + r.id + " taken by driver " + d.name);
+                        take(r, d);
                         return;
                     }
                 }

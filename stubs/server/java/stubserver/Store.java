@@ -39,6 +39,7 @@ public class Store {
         public String id, name, phone, plate;
         public double lat, lng;
         public int orderCarType, level, serviceLevel, success, photos;
+        public boolean cancels; // drivers.txt "cancels": takes orders, then cancels them
         public Order busyWith;
     }
 
@@ -148,6 +149,7 @@ public class Store {
             d.serviceLevel = Integer.parseInt(f[8]);
             d.success = Integer.parseInt(f[9]);
             d.photos = Integer.parseInt(f[10]);
+            d.cancels = f.length > 11 && f[11].equals("cancels");
             drivers.add(d);
         }
         couponGifts.addAll(rows("coupons.txt"));
@@ -160,6 +162,14 @@ public class Store {
             u.age = f[4];
             u.money = Double.parseDouble(f[5]);
             u.credits = Integer.parseInt(f[6]);
+            if (u.credits > 0) { // the jindou an account starts with, as a record of its history
+                Record r = new Record();
+                r.workNo = u.workNo;
+                r.name = "开户赠送金豆";
+                r.amount = String.valueOf(u.credits);
+                r.time = u.joinDate;
+                jindou.add(r);
+            }
         }
     }
 

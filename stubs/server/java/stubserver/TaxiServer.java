@@ -4,7 +4,7 @@
 // System properties: stubserver.stepMillis (ms between the stand-in driver's steps, default 5000),
 // stubserver.driverCancel (true: the driver cancels after accepting). The older generation's parts: OlderApi,
 // OlderPages (/passenger/..), OlderControl (7E), HqServer (ASCII "*HQ23" on port 2332) and BaiduConvert
-// (the coordinate web API on -Dstubserver.baiduPort, default 80).
+// (the coordinate web API on -Dstubserver.baiduPort, default 80), XmppServer (im/'s chat, XMPP on port 5222).
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +38,7 @@ public class TaxiServer {
         new Thread(new ControlServer(CONTROL_PORT), "tcp-" + CONTROL_PORT).start();
         new Thread(new HqServer(), "hq23-" + HqServer.PORT).start();
         BaiduConvert.start();
+        XmppServer.start();
         log("taxi stub server: HTTP " + HTTP_PORT + ", control " + CONTROL_PORT + ", \"*HQ23\" " + HqServer.PORT + ", data " + data.getAbsolutePath() + ", "
                 + Store.users.size() + " users, " + Store.drivers.size() + " drivers, step " + DriverSim.step() + " ms");
     }

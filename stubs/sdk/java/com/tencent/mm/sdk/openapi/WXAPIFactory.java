@@ -1,12 +1,17 @@
 // Stand-in for the WeChat SDK's WXAPIFactory. The IWXAPI it makes plays an installed WeChat that
 // pays nothing: sendReq(PayReq) starts the app's <package>.wxapi.WXPayEntryActivity, as WeChat
 // does, with an intent whose handleIntent gives a PayResp with errCode -2 (user cancelled),
-// or 0 (paid) once a test has called setPaid(true).
+// or 0 (paid) once a test has called setPaid(true); a paid request is first told to the merchant's
+// server, as WeChat does, at the notify_url the app put in extData (out_trade_no = prepayId, total_fee).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class WXAPIFactory {
 	private static final String EXTRA_ERR_CODE = "stub.wx.errCode";
@@ -56,6 +61,9 @@ public class WXAPIFactory {
 				return false;
 			}
 			PayReq pay = (PayReq) req;
+			if (paid) {
+				notifyMerchant(pay);
+			}
 			Intent intent = new Intent();
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -69,6 +77,34 @@ public class WXAPIFactory {
 				return false;
 			}
 			return true;
+		}
+
+		private void notifyMerchant(PayReq pay) {
+			String notifyUrl = "", totalFee = "";
+			for (String pair : (pay.extData == null ? "" : pay.extData).split("&")) {
+				if (pair.startsWith("notify_url=")) notifyUrl = pair.substring("notify_url=".length());
+				if (pair.startsWith("total_fee=")) totalFee = pair.substring("total_fee=".length());
+			}
+			final String url = notifyUrl + "?out_trade_no=" + Uri.encode(pay.prepayId) + "&total_fee=" + Uri.encode(totalFee)
+					+ "&result_code=SUCCESS";
+			Thread thread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+						connection.getResponseCode();
+						connection.disconnect();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override

@@ -544,10 +544,9 @@ public class ActivityLogin extends MyBaseActivity implements Constant,Handler.Ca
 			//启动定位Service
 
 			String servieBdLocation2 = ServiceBdLocation.class.getName();
-			// The service is started only if it is not already running. The Intent uses the
-			// service class name as its action.
+			// The service is started only if it is not already running.
 			if(!myApp.isServiceRunning(servieBdLocation2)){
-				Intent intent = new Intent(servieBdLocation2);
+				Intent intent = new Intent(this, ServiceBdLocation.class);
 				startService(intent);
 			}
 			break;
@@ -582,7 +581,7 @@ public class ActivityLogin extends MyBaseActivity implements Constant,Handler.Ca
 
 			String servieBdLocation = ServiceBdLocation.class.getName();
 			if(!myApp.isServiceRunning(servieBdLocation)){
-				Intent intent = new Intent(servieBdLocation);
+				Intent intent = new Intent(this, ServiceBdLocation.class);
 				startService(intent);
 			}
 			break;

@@ -470,8 +470,7 @@ public class ActivityRegister extends MyBaseActivity implements Constant,
 			new Thread(new GetClientDetailTask(ActivityRegister.this)).start();
 			String name = ServiceBdLocation.class.getName();
 			if (!myApp.isServiceRunning(name)) {
-				// The Intent action is the service's class name.
-				Intent intent = new Intent(name);
+				Intent intent = new Intent(this, ServiceBdLocation.class);
 				this.startService(intent);
 			}
 			break;

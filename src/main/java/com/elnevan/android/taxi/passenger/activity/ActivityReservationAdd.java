@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -27,7 +28,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.List;
+
+import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
+import com.baidu.mapapi.search.sug.SuggestionResult;
+import com.baidu.mapapi.search.sug.SuggestionSearch;
+import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.elnevan.android.taxi.passenger.R;
+import com.elnevan.android.taxi.passenger.adapter.AdapterEndPlaceSuggestionAddress;
 import com.elnevan.android.taxi.passenger.util.Constant;
 import com.elnevan.android.taxi.passenger.util.MyApp;
 import com.elnevan.android.taxi.passenger.util.MyUtil;
@@ -66,6 +74,8 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 	private double fromAddrLati;
 	private double fromAddrLongi;
 	private SharedPreferences prefs;
+	private SuggestionSearch suggestionSearch;
+	private List<SuggestionResult.SuggestionInfo> suggestions;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,6 +131,28 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 	}
 
 	private void setListeners() {
+		// 出发地联想：选中一条建议才带上它的经纬度
+		suggestionSearch = SuggestionSearch.newInstance();
+		suggestionSearch.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
+			public void onGetSuggestionResult(SuggestionResult res) {
+				if (res == null || res.getAllSuggestions() == null) {
+					showNoResultHint();
+				} else {
+					suggestions = res.getAllSuggestions();
+					lvResult.setAdapter(new AdapterEndPlaceSuggestionAddress(ActivityReservationAdd.this, suggestions));
+				}
+			}
+		});
+		lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SuggestionResult.SuggestionInfo info = suggestions.get(position);
+				isAutoAddr = true;
+				fromAddr.setText(info.key);
+				fromAddrLati = info.pt.latitude;
+				fromAddrLongi = info.pt.longitude;
+				lvResult.setVisibility(ListView.GONE);
+			}
+		});
 		dateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             	Time time = new Time();
@@ -224,6 +256,7 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 						fromAddrLati = 0;
 						fromAddrLongi = 0;
 						suggestType = "from";	
+						suggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(s.toString().trim()).city(myApp.getLocationCity()));
 					}
 					isAutoAddr = false;
 					isForm = true;
@@ -324,6 +357,7 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 
 	protected void onDestroy() {
 		Log.d("TAXI_PASSENGER", "----------------onDestroy()");
+		suggestionSearch.destroy();
 		super.onDestroy();
 	}
 

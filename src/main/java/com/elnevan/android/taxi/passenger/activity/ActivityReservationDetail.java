@@ -746,8 +746,6 @@ public class ActivityReservationDetail extends MyBaseActivity implements
 	private class resetNewRequestNumTask extends AsyncTask<Void, Void, ArrayList<HashMap<String,String>>> {
 		@Override
 		protected ArrayList<HashMap<String,String>> doInBackground(Void... params) {
-			list = null;
-			list = new ArrayList<HashMap<String,String>>();
 			HttpClient httpclient = new DefaultHttpClient();
 			String url =getResources().getString(R.string.reservation_reset_new_requests_num_url);
 			url+="?phone_num="+myApp.getAccount()[1];

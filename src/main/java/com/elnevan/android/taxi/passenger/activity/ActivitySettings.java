@@ -22,6 +22,7 @@ import com.elnevan.android.taxi.passenger.entity.City;
 import com.elnevan.android.taxi.passenger.util.Constant;
 import com.elnevan.android.taxi.passenger.util.MyApp;
 import com.elnevan.android.taxi.passenger.util.Nksocket;
+import com.elnevan.android.taxi.passenger.util.TaskLoadCityList;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ public class ActivitySettings extends PreferenceActivity implements Constant{
 		tvTitle.setText(getResources().getString(R.string.settings));
 		setListeners();
 		updatePrefs();
+		// 城市列表（各城市的服务器地址）
+		new Thread(new TaskLoadCityList(this)).start();
 	}			
 	
 	private void findViewsAndPreferences(){
@@ -230,7 +233,7 @@ public class ActivitySettings extends PreferenceActivity implements Constant{
 				System.out.println("--------33myApp.socket:"+myApp.socket);
 
 				
-				Nksocket nksocket = new Nksocket(myApp.activity01);
+				Nksocket nksocket = new Nksocket(ActivitySettings.this);
 				nksocket.start();
 				
 				String locationCity = myApp.getLocationCity();

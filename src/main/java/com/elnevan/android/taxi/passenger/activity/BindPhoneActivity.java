@@ -362,10 +362,9 @@ public class BindPhoneActivity extends MyBaseActivity implements Constant,Handle
 
 			new Thread(new GetClientDetailTask(BindPhoneActivity.this)).start();
 			String servieBdLocation2 = ServiceBdLocation.class.getName();
-			// The service is started by its class name as the intent action, and only when it is
-			// not already running.
+			// The service is started only when it is not already running.
 			if (!myApp.isServiceRunning(servieBdLocation2)) {
-				Intent intent2 = new Intent(servieBdLocation2);
+				Intent intent2 = new Intent(this, ServiceBdLocation.class);
 				startService(intent2);
 			}
 			break;

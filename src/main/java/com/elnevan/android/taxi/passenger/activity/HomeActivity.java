@@ -358,7 +358,7 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 			String servieBdLocation = ServiceBdLocation.class.getName();
 			System.out.println("====home===!myApp.isServiceRunning(servieBdLocation):" + !myApp.isServiceRunning(servieBdLocation));
 			if (!myApp.isServiceRunning(servieBdLocation)) {
-				Intent intent = new Intent(servieBdLocation);
+				Intent intent = new Intent(this, ServiceBdLocation.class);
 				startService(intent);
 			}
 		}

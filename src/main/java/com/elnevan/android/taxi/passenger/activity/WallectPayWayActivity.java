@@ -580,8 +580,9 @@ public class WallectPayWayActivity extends MyBaseActivity implements
             String info = AlipayUtil.getNewOrderInfo(project, notifyUrl, outTradeNo);
             System.out.println("info:" + info);
 
+            // the merchant's private key is a run-time setting; without it the placeholder cannot sign
             String sign = Rsa.sign(info,
-                    "YOUR_RSA_PRIVATE_KEY");
+                    System.getProperty("alipay.rsa.private", "YOUR_RSA_PRIVATE_KEY"));
             System.out.println("sign:" + sign);
 
             sign = URLEncoder.encode(sign);

@@ -52,8 +52,11 @@ public class PullDownListView extends LinearLayout implements AbsListView.OnScro
 		headerText.setGravity(Gravity.CENTER);
 		headerText.setPadding(0, 10, 0, 10);
 		headerText.setVisibility(View.GONE);
-		addView(headerText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mListView = new ListView(context);
+		// the pull-down header is the list's first row: item clicks count it (MyOrderHistoryListActivity)
+		LinearLayout header = new LinearLayout(context);
+		header.addView(headerText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mListView.addHeaderView(header, null, false);
 		mListView.setOnScrollListener(this);
 		mListView.setOnTouchListener(this);
 		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));

@@ -133,10 +133,7 @@ public class AdapterMsg extends BaseAdapter implements Constant, Handler.Callbac
 					public void onClick(View v) {			
 						playSound(listMsg.get(position).getMsg(), "1", holder1);
 						holder1.unReadIncoming.setVisibility(View.GONE);
-						// This clears the unread flag in myApp.listMsg by the same index. It
-						// assumes that list lines up position for position with this adapter's
-						// list.
-						myApp.listMsg.get(position).setUnRead(false);
+						listMsg.get(position).setUnRead(false);
 						myApp.updateMsgRead(listMsg.get(position).getId());
 					}			
 				});

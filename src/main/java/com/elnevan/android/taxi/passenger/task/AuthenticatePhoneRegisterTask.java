@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elnevan.android.taxi.passenger.R;
-import com.elnevan.android.taxi.passenger.activity.ActivityLogin;
+import com.elnevan.android.taxi.passenger.activity.MyBaseActivity;
 import com.elnevan.android.taxi.passenger.activity.BindPhoneActivity;
 import com.elnevan.android.taxi.passenger.entity.Passenger;
 import com.elnevan.android.taxi.passenger.util.CommMethod;
@@ -99,7 +99,7 @@ public class AuthenticatePhoneRegisterTask implements Runnable,Constant {
 			System.out.println("====:"+response);
 			
 			try{
-				((ActivityLogin) activity).getHandler().sendMessage(msg);
+				((MyBaseActivity) activity).getHandler().sendMessage(msg); // ActivityLogin, VerficationLoginActivity or BindPhoneActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 				((BindPhoneActivity) activity).getHandler().sendMessage(msg);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elnevan.android.taxi.passenger.R;
-import com.elnevan.android.taxi.passenger.activity.ActivityLogin;
+import com.elnevan.android.taxi.passenger.activity.MyBaseActivity;
 import com.elnevan.android.taxi.passenger.activity.ActivityRegister;
 import com.elnevan.android.taxi.passenger.activity.BindPhoneActivity;
 import com.elnevan.android.taxi.passenger.activity.ForgetPasswordActivity;
@@ -92,7 +92,7 @@ public class SendAuthCodeTask implements Runnable, Constant {
             } else if(model.equals("forgetPassword")) {
             	((ForgetPasswordActivity) activity).getHandler().sendMessage(msg);
     		} else if(model.equals("verficationLogin")) {
-    			((ActivityLogin) activity).getHandler().sendMessage(msg);
+    			((MyBaseActivity) activity).getHandler().sendMessage(msg); // ActivityLogin or VerficationLoginActivity
     		}else if(model.equals("bindPhone")){ //绑定手机号
     			((BindPhoneActivity) activity).getHandler().sendMessage(msg);
     		}

@@ -69,6 +69,7 @@ import com.elnevan.android.taxi.passenger.entity.TaxiOrder;
 import com.elnevan.android.taxi.passenger.entity.Version;
 import com.elnevan.android.taxi.passenger.im.DatabaseHelper;
 import com.elnevan.android.taxi.passenger.im.Msg;
+import com.elnevan.android.taxi.passenger.androidpn.client.NotificationService;
 import com.elnevan.android.taxi.passenger.receiver.ReceiverAlarm;
 import com.elnevan.android.taxi.passenger.service.ServiceBdLocation;
 import com.elnevan.android.taxi.passenger.service.ServiceDriverComeTimeLong;
@@ -155,7 +156,6 @@ public class MyApp extends Application implements Constant {
 	private JSONArray historyOrders;
 	private JSONArray reservationOrders;
 	private String[] reservationOrderDetail;
-	private int reservationCurrentPageNum = 1;
 	private boolean reservationMineHasNew;
 	private boolean reservationOthersHasNew;
 	private boolean currentReservationListActivity;
@@ -177,6 +177,8 @@ public class MyApp extends Application implements Constant {
 		mainHandler = new Handler(Looper.getMainLooper());
 		passengerId = prefs.getInt("passenger_id", 0);
 		news_version = prefs.getFloat("news_version", 0.0f);
+		// the push client: its receiver turns pushes into notifications and broadcasts
+		startService(new Intent(this, NotificationService.class));
 	}
 
 	// ---------------------------------------------------------------- account
@@ -515,7 +517,11 @@ public class MyApp extends Application implements Constant {
 		this.downCountCmdList = Collections.synchronizedList(new ArrayList<DownCountCmd>(list));
 	}
 
+	/** the order being placed or followed; a new empty one when none (the screens clear it with set(null) and read it back) */
 	public TaxiOrder getCurTaxiOrder() {
+		if (curTaxiOrder == null) {
+			curTaxiOrder = new TaxiOrder();
+		}
 		return curTaxiOrder;
 	}
 
@@ -523,7 +529,11 @@ public class MyApp extends Application implements Constant {
 		this.curTaxiOrder = curTaxiOrder;
 	}
 
+	/** the booking being filled in by ReserveActivity's pickers; a new empty one when none */
 	public TaxiOrder getCurReserveTaxiOrder() {
+		if (curReserveTaxiOrder == null) {
+			curReserveTaxiOrder = new TaxiOrder();
+		}
 		return curReserveTaxiOrder;
 	}
 
@@ -704,8 +714,8 @@ public class MyApp extends Application implements Constant {
 	}
 
 	/**
-	 * Marks an AlertDialog as showing or not, so that the dismiss its button click triggers
-	 * does nothing (false keeps it open) or closes it (true).
+	 * Whether an AlertDialog stays visible after its button click: true keeps it open (the dismiss
+	 * the click triggers finds it not showing), false lets that dismiss, or the caller's, close it.
 	 */
 	public void setDialogVisible(DialogInterface dialog, boolean visible) {
 		try {
@@ -716,7 +726,7 @@ public class MyApp extends Application implements Constant {
 			if (c != null) {
 				Field field = c.getDeclaredField("mShowing");
 				field.setAccessible(true);
-				field.set(dialog, visible);
+				field.set(dialog, !visible);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -850,13 +860,20 @@ public class MyApp extends Application implements Constant {
 		return null;
 	}
 
+	/** the board's page, kept by ActivityReservation in prefs "current_page_num" (from 0) */
 	public int getReservationCurrentPageNum() {
-		return reservationCurrentPageNum;
+		return prefs.getInt("current_page_num", 0);
 	}
 
-	/** the passenger's label code, used to filter reservations */
+	/** the passenger types chosen in the board's filter (prefs "type_11".."type_24"), "_"-joined */
 	public String getQueryType() {
-		return getAccount()[3];
+		StringBuilder types = new StringBuilder();
+		for (String code : new String[] { "11", "12", "13", "14", "21", "22", "23", "24" }) {
+			if (prefs.contains("type_" + code)) {
+				types.append(types.length() == 0 ? "" : "_").append(code);
+			}
+		}
+		return types.toString();
 	}
 
 	public boolean isReservationMineHasNew() {

@@ -84,7 +84,7 @@ public class TaskDownloadVoice implements Runnable, Constant {
 		        			String[] responseArray=response.split(",");
 		        			Pattern pattern = Pattern.compile("[0-9]+");
 		        			if(responseArray!=null&&(responseArray[0]!=null)&&pattern.matcher(responseArray[0]).matches()&&(Integer.parseInt(responseArray[0])>0)){		        				
-		        				strUserId = response;
+		        				strUserId = responseArray[0];
 		        			}				
 		        		}
 					} catch (ClientProtocolException e) {

@@ -1,6 +1,7 @@
 package com.elnevan.android.taxi.passenger.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.util.Log;
 
 import com.elnevan.android.taxi.passenger.R;
 import com.elnevan.android.taxi.passenger.activity.ActivityLogining;
+import com.elnevan.android.taxi.passenger.im.ServiceIm;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -21,6 +23,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class TaskLogin  implements Runnable, Constant
 {
@@ -75,10 +81,12 @@ public class TaskLogin  implements Runnable, Constant
 			      //判断乘客身份
 			      if(responseArray[0].substring(responseArray[0].length()-1, responseArray[0].length()).equals("1"))
 			      {
-					myApp.setPassengerId(1);
+					myApp.setPassengerId(readPassengerId());
 					
 					//设置用户名
 					myApp.setAccount("test", myApp.getAccount()[1], myApp.getAccount()[2], "1", "30");
+					// 启动聊天服务：登录聊天服务器，接收聊天消息（别处都不启动 ServiceIm）
+					myApp.startService(new Intent(myApp, ServiceIm.class));
 					msg.what = 701;
 				  }else
 				  { 
@@ -98,6 +106,15 @@ public class TaskLogin  implements Runnable, Constant
 		    }
 	}
 	
+	// the login reply carries no passenger id: ask for the one this phone is known by
+	private int readPassengerId() throws IOException
+	{
+		String url = myApp.getResources().getString(R.string.get_user_id_from_phone_num_url)
+				+ "?user_type=p&user_phone_num=" + myApp.getAccount()[1];
+		String response = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler());
+		return Integer.parseInt(response.trim().split(",")[0]);
+	}
+
 	private void startThreadDownloadImage(final String [] responseArray)
 	{
 		//启动新线程下载图片

@@ -123,9 +123,20 @@ public class Protocl {
      * @return
      */
     protected static String getTransReceiveProtocl(String protoclStr) {
-        // Order matters: 7d02 must be restored before 7d01. Example: escaped "7d0102" (bytes 7d
-        // 02) must give "7d02", not "7e".
-        return protoclStr.replaceAll("7d02", "7e").replaceAll("7D02", "7e").replaceAll("7d01", "7d").replaceAll("7D01", "7d");
+        // Walks whole bytes, like getTransferredProtocl: 7d01 gives 7d and 7d02 gives 7e. Example:
+        // escaped "7d0102" (bytes 7d 02) gives "7d02", and "a7d02b" (bytes a7 d0 2b) stays.
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < protoclStr.length(); i += 2) {
+            String tmp = protoclStr.substring(i, Math.min(i + 2, protoclStr.length()));
+            String next = i + 4 <= protoclStr.length() ? protoclStr.substring(i + 2, i + 4) : "";
+            if ("7d".equalsIgnoreCase(tmp) && ("01".equals(next) || "02".equals(next))) {
+                sb.append("01".equals(next) ? "7d" : "7e");
+                i += 2;
+            } else {
+                sb.append(tmp);
+            }
+        }
+        return sb.toString();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elnevan.android.taxi.passenger.R;
+import com.elnevan.android.taxi.passenger.engine.EngineUtils;
 import com.elnevan.android.taxi.passenger.engine.api.remote.PlatformApi;
 import com.elnevan.android.taxi.passenger.entity.api.AppVersion;
 import com.elnevan.android.taxi.passenger.ui.base.BaseActivity;
@@ -106,7 +107,8 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
 
 		CustomeDialog customeDialog = UIHelper.getCustomeDialog(this, title, version.getIntroductions(), getString(R.string.ok), getString(R.string.cancle), new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
-
+				dialog.dismiss();
+				EngineUtils.getInstance().doServiceCommond(1, version.getDownloadHttp());
 			}
 		}, new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {

@@ -663,14 +663,14 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case CODE_CANCLEORDER:
-			// The cancel command is sent whatever the result. Without a chosen reason, it carries
-			// 0.
+			// The cancel command is sent only when the reason screen was confirmed. Without a chosen
+			// reason, it carries 0.
 			int reason = 0;
 			if (resultCode == RESULT_OK) {
 				reason = data.getIntExtra("result_data", 0);
+				String cmd = ControlCmd.getCancleOrderCmd(engine.currentOrderSerNo, reason);
+				EngineUtils.getInstance().sendControlCmd(cmd);
 			}
-			String cmd = ControlCmd.getCancleOrderCmd(engine.currentOrderSerNo, reason);
-			EngineUtils.getInstance().sendControlCmd(cmd);
 			break;
 		case CODE_PJ:
 			if (resultCode == RESULT_OK) {

@@ -2,6 +2,7 @@ package com.elnevan.android.taxi.passenger.ui.base;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.elnevan.android.taxi.passenger.contentprovider.SmsContentResver;
 import com.elnevan.android.taxi.passenger.engine.BaseEngine;
 import com.elnevan.android.taxi.passenger.ui.weidget.CustomeWaittingDialog;
 
@@ -22,7 +24,7 @@ import java.util.List;
  * <p>
  * 引擎结果交给 handMsg(有 handler 时经 handler)；sendMsgToActivity 经宿主 registerFragementListener
  * 注册的监听交给宿主的 handMsg。验证码倒计时：startAuthCode 后每秒 handMsg(303, obj 剩余秒数)，
- * 结束或 clearRefreshAuthCode 时 handMsg(304)。
+ * 结束或 clearRefreshAuthCode 时 handMsg(304)。registerSmsListener 把收到的验证码短信交给 listener。
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -49,6 +51,7 @@ public abstract class BaseFragment extends Fragment {
     private ProgressDialog proDialog;
     private final List<BaseEngine> engines = new ArrayList<BaseEngine>();
     private int authCodeSeconds;
+    private SmsContentResver smsObserver;
 
     private final Runnable authCodeTick = new Runnable() {
         @Override
@@ -210,8 +213,24 @@ public abstract class BaseFragment extends Fragment {
         sendMsgToSelf(WHAT_AUTHCODE_FINISH, null);
     }
 
+    /**
+     * 监听短信收件箱：带验证码的短信到达时，SmsContentResver 把其中的数字交给 listener(界面销毁时注销)
+     */
+    protected void registerSmsListener(SmsContentResver.SmsListener listener) {
+        initHandler();
+        if (smsObserver == null) {
+            smsObserver = new SmsContentResver(handler, getActivity());
+            getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
+        }
+        smsObserver.setListener(listener);
+    }
+
     @Override
     public void onDestroyView() {
+        if (smsObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
         dismissWaittingDialog();
         disProDialog();
         for (BaseEngine engine : engines) {

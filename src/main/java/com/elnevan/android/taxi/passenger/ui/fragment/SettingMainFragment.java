@@ -24,7 +24,7 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
     private Button bt_clear;
 
     /**
-     * Values loaded in initData; the listeners compare against these and never update them.
+     * Values loaded in initData; the listeners compare against these and keep them up to date.
      */
     private boolean voiceSwitch;
     private boolean gpsCheckSwitch;
@@ -72,9 +72,10 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
         tg_sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Writes only when the new state differs from the value loaded at start.
+                // Writes only when the new state differs from the stored value.
                 if(!isChecked == voiceSwitch){
                     SpUtils.setParam(getActivity(),"voice_switch",isChecked);
+                    voiceSwitch = isChecked;
                 }
             }
         });
@@ -84,6 +85,7 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(!isChecked == gpsCheckSwitch){
                     SpUtils.setParam(getActivity(),"gps_switch",isChecked);
+                    gpsCheckSwitch = isChecked;
                 }
             }
         });
@@ -93,6 +95,7 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(!isChecked == orderNotFinishSwitch){
                     SpUtils.setParam(getActivity(),"order_check",isChecked);
+                    orderNotFinishSwitch = isChecked;
                 }
             }
         });

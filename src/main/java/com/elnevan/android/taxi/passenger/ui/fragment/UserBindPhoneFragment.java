@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.elnevan.android.taxi.passenger.BaseApplication;
 import com.elnevan.android.taxi.passenger.R;
+import com.elnevan.android.taxi.passenger.engine.EngineUtils;
 import com.elnevan.android.taxi.passenger.engine.UserEngine;
 import com.elnevan.android.taxi.passenger.engine.api.remote.PlatformApi;
 import com.elnevan.android.taxi.passenger.entity.User;
@@ -155,11 +155,11 @@ public class UserBindPhoneFragment extends BaseFragment implements View.OnClickL
     private void parseThridLoginBang(String str){
         if(!StringUtils.isEmpty(str)){
             Result result = GsonUtils.getObj(str,Result.class);
-            // A result not starting with "US" counts as success. The built user becomes the
-            // application's current user and the activity gets message 0. Any other result is
-            // ignored silently.
+            // A result not starting with "US" counts as success. The built user is logged in like
+            // any other (remembered, TCP and profile started) and the activity gets message 0. Any
+            // other result is ignored silently.
             if(result.getResult().indexOf("US") != 0){
-                BaseApplication.getInstance().user = user;
+                EngineUtils.getInstance().loginSuccess(user);
                 sendMsgToActivity(0);
             }
         }

@@ -74,9 +74,8 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
                     // An empty code does nothing and stays on step 1.
                     if (!StringUtils.isEmpty(code)) {
                         engine.authPhoneByCode(code, phone);
-                        // The step advances as soon as the verification request is sent. The
-                        // password field appears only when message 110 arrives.
-                        step = 2;
+                        // The step advances, and the password field appears, only when message
+                        // 110 (code right) arrives.
                     }
                 } else if (step == 2) {
                     String pwd = et_pwd.getText().toString().trim();
@@ -110,6 +109,7 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
             // 110 swaps the phone and code section for the password field; 120 reports success and
             // sends message 4 to the activity.
             case 110:
+                step = 2;
                 ll_frist.setVisibility(View.GONE);
                 et_pwd.setVisibility(View.VISIBLE);
                 break;

@@ -66,6 +66,13 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         ll_qqlogin = (LinearLayout) view.findViewById(R.id.login_qqlogin);
 
         setListeners();
+        smsListener = new SmsContentResver.SmsListener() {
+            @Override
+            public void smsReceived(String message) {
+                et_yzm.setText(message);
+            }
+        };
+        registerSmsListener(smsListener);
 
         // Runs after setListeners, so checking the button fires the listener, applies the password
         // layout and sets mode 0.
@@ -136,7 +143,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_yzm_desc:
-                // Stays disabled until message 304 arrives.
+                // Stays disabled until message 304 arrives, or until the phone is refused.
                 tv_getyzm.setEnabled(false);
                 sendAuthCode();
                 break;
@@ -164,6 +171,9 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 startAuthCode();
                 engine.getAuthCode(phone);
             }
+        } else {
+            tv_getyzm.setEnabled(true);
+            displayShort(getActivity().getString(R.string.cuowushoujihaotishi));
         }
     }
 

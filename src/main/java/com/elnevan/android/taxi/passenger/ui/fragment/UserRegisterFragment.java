@@ -56,6 +56,13 @@ public class UserRegisterFragment extends BaseFragment implements View.OnClickLi
         et_phone = (EditText) view.findViewById(R.id.register_phone_no);
         bt_commit = (Button) view.findViewById(R.id.register_commit);
         setListeners();
+        smsListener = new SmsContentResver.SmsListener() {
+            @Override
+            public void smsReceived(String message) {
+                et_code.setText(message);
+            }
+        };
+        registerSmsListener(smsListener);
     }
 
     private void setListeners(){
@@ -67,10 +74,9 @@ public class UserRegisterFragment extends BaseFragment implements View.OnClickLi
     protected void handMsg(Message msg) {
         super.handMsg(msg);
         switch (msg.what){
-            // msg.obj must be non-null here, because toString() is called on it before the empty
-            // check.
+            // obj is null when the engine reports no reason (a wrong code, a network error).
             case 110://注册返回
-                displayShort(StringUtils.isEmpty(msg.obj.toString()) ? getActivity().getString(R.string.zhuceyichang)
+                displayShort(msg.obj == null || StringUtils.isEmpty(msg.obj.toString()) ? getActivity().getString(R.string.zhuceyichang)
                         : msg.obj.toString());
                 break;
 

@@ -81,10 +81,10 @@ public class WallectBalanceFragment extends BaseFragment implements View.OnClick
                         money="30";
                         break;
                     case R.id.wallect_balance_price50:
-                        money="40";
+                        money="50";
                         break;
                     case R.id.wallect_balance_price100:
-                        money="50";
+                        money="100";
                         break;
                 }
                 // Checking a radio replaces money even while custom text is present.
