@@ -45,7 +45,7 @@ public class DriverSim {
         Store.Order o = d.busyWith;
         long now = System.currentTimeMillis();
         if (o == null) return new double[] {d.lat, d.lng};
-        if (o.tPickup == 0) return between(o.driverLat, o.driverLng, o.startLat, o.startLng, (now - o.tAccept) / (3.0 * step()));
+        if (o.tPickup == 0) return between(o.driverLat, o.driverLng, o.startLat, o.startLng, (now - o.tAccept) / (5.0 * step()));
         return between(o.startLat, o.startLng, o.endLat, o.endLng, (now - o.tPickup) / (double) step());
     }
 
@@ -102,7 +102,7 @@ public class DriverSim {
         later(o, comingAfter(o), () -> {
             o.status = COMING;
             push(o, "8F04", new Frame.Out().i32(o.id));
-            later(o, 2, () -> {
+            later(o, 4, () -> { // at the pickup five steps after accepting, as position() moves him
                 o.status = RUNNING;
                 o.tPickup = System.currentTimeMillis();
                 push(o, "8F06", new Frame.Out().i32(o.id));

@@ -64,6 +64,7 @@ public class NewerControl {
         }
         boolean accepted = o.driver != null;
         o.status = accepted ? DriverSim.CANCELLED_ACCEPTED : DriverSim.CANCELLED;
+        o.cancelReason = reason;
         if (accepted) {
             double[] p = DriverSim.position(o.driver);
             DriverSim.release(o, p[0], p[1]);

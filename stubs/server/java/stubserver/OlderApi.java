@@ -146,6 +146,10 @@ public class OlderApi {
         m.put("PayMode", o.payMode < 0 ? "" : String.valueOf(o.payMode));
         m.put("GetOnCarTime", o.tPickup > 0 ? Store.format(new Date(o.tPickup), "yyyy/MM/dd HH:mm:ss") : "");
         m.put("PassengerPhoneNumber", o.passengerPhone);
+        // the older client (CancelOrder) reads the passenger's reason as its code, 1 to 4
+        if (o.cancelReason > 0 && (o.status == DriverSim.CANCELLED || o.status == DriverSim.CANCELLED_ACCEPTED)) {
+            m.put("CancellationReason", String.valueOf(o.cancelReason));
+        }
         return m;
     }
 

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class OlderDriver {
+    /** Steps the drivers take to answer, and the one who accepted to cancel, to come to the pickup and to drive there: long enough for the older client to bring up the screen that hears the next push. */
+    static final int WAY = 5;
 
     /** What the placing client is told at each step. */
     interface Steps {
@@ -50,7 +52,7 @@ public class OlderDriver {
             int free = 0;
             for (Store.Driver d : c) if (d.busyWith == null) free++;
             s.dispatched(o, c.size(), free);
-            later(o, DriverSim.DISPATCHING, 1, () -> {
+            later(o, DriverSim.DISPATCHING, WAY, () -> {
                 Store.Driver d = firstFree(o, plate);
                 if (d == null) {
                     o.status = DriverSim.CLOSED;
@@ -78,7 +80,7 @@ public class OlderDriver {
         o.status = DriverSim.ACCEPTED;
         s.accepted(o, d, Store.km(d.lat, d.lng, o.startLat, o.startLng));
         if (Boolean.getBoolean("stubserver.driverCancel") || d.cancels) {
-            later(o, DriverSim.ACCEPTED, 1, () -> {
+            later(o, DriverSim.ACCEPTED, WAY, () -> {
                 o.status = DriverSim.DRIVER_CANCELLED;
                 DriverSim.release(o, d.lat, d.lng);
                 s.driverCancelled(o, "司机" + d.name + "临时有事，取消了订单");
@@ -88,7 +90,7 @@ public class OlderDriver {
         later(o, DriverSim.ACCEPTED, DriverSim.comingAfter(o), () -> {
             o.status = DriverSim.COMING;
             s.coming(o);
-            later(o, DriverSim.COMING, 2, () -> pickUp(o, s));
+            later(o, DriverSim.COMING, WAY, () -> pickUp(o, s));
         });
     }
 
@@ -97,7 +99,7 @@ public class OlderDriver {
         o.status = DriverSim.RUNNING;
         o.tPickup = System.currentTimeMillis();
         s.pickedUp(o);
-        later(o, DriverSim.RUNNING, 1, () -> finish(o, o.endLat, o.endLng, false, s));
+        later(o, DriverSim.RUNNING, WAY, () -> finish(o, o.endLat, o.endLng, false, s));
     }
 
     /** The passenger ends the trip where the car is now; false when the passenger is not in the car. */

@@ -2,7 +2,6 @@
 // Web/CarRule.aspx, APP_Infomation.htm, BalanceIntroductions.htm, web/KongtouDetail.html), the files it
 // downloads (/download/<file in the data folder>, /img/<name>.png pictures drawn from the name), and the
 // payment notify addresses PayMainFragment hands to the pay SDKs (out_trade_no = pay or recharge serial), and
-// /sms/<phone>: the text message a phone last received from the platform (its code), as the phone's inbox would show it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,13 +28,6 @@ public class Pages {
         Api.page("/Web/notify_Pay_weixin.aspx", Pages::notifyPay);
         Api.page("/notify_Chongzhi.aspx", Pages::notifyRecharge);
         Api.page("/Web/nofity_Chongzhi_weixin.aspx", Pages::notifyRecharge);
-        Api.page("/sms/", Pages::sms);
-    }
-
-    static void sms(HttpExchange ex, Map<String, String> p) throws Exception {
-        Store.Sms sms = Store.sms.get(ex.getRequestURI().getPath().substring(5));
-        if (sms == null) Api.reply(ex, 404, "text/plain", "no message");
-        else Api.reply(ex, 200, "text/plain", "【人人出行】您的验证码是" + sms.code + "，5分钟内有效。");
     }
 
     static String esc(Object o) {

@@ -1,26 +1,35 @@
-// Stand-in for the SMS gateway the platform texts its codes through. Each message is printed on the console and
-// appended as one line to the receiving phone's file <dir>/<phone>.txt, dir being -Dstubserver.smsDir (default
-// <java.io.tmpdir>/taxi-sms-<the address the server binds>): what reaches the phone, for a run or a test to read.
+// Stand-in for the SMS gateway the platform texts its codes through. Each message is printed on the console and kept
+// in the receiving phone's inbox, which the page /sms/<phone> shows, one message a line: what reaches the phone, for a
+// run or a test to read.
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SmsGateway {
-    static final File DIR = new File(System.getProperty("stubserver.smsDir",
-            new File(System.getProperty("java.io.tmpdir"), "taxi-sms-" + TaxiServer.BIND).getPath()));
+    static final Map<String, List<String>> inbox = new ConcurrentHashMap<>();
+
+    static void register() {
+        Api.page("/sms/", SmsGateway::page);
+    }
 
     static void send(String phone, String text) {
         TaxiServer.log("SMS to " + phone + ": " + text);
-        try {
-            DIR.mkdirs();
-            Files.write(new File(DIR, phone + ".txt").toPath(), (text + "\n").getBytes(StandardCharsets.UTF_8),
-                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        } catch (IOException e) {
-            TaxiServer.log("SMS to " + phone + " not delivered: " + e);
+        List<String> messages = inbox.computeIfAbsent(phone, k -> new ArrayList<String>());
+        synchronized (messages) {
+            messages.add(text);
+        }
+    }
+
+    static void page(HttpExchange ex, Map<String, String> p) throws Exception {
+        List<String> messages = inbox.get(ex.getRequestURI().getPath().substring(5));
+        if (messages == null) Api.reply(ex, 404, "text/plain", "no message");
+        else synchronized (messages) {
+            Api.reply(ex, 200, "text/plain", String.join("\n", messages));
         }
     }
 }

@@ -61,6 +61,7 @@ public class Store {
         public boolean evaluated;
         public String couponId = "";
         public ControlServer.Session session;
+        public int cancelReason;                // the passenger's reason code sent with 8F09 (0 none)
     }
 
     public static class Coupon {

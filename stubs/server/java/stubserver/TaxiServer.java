@@ -27,6 +27,7 @@ public class TaxiServer {
         Store.load(data);
         NewerApi.register();
         Pages.register();
+        SmsGateway.register();
         NewerControl.register();
         OlderApi.register();
         OlderPages.register();

@@ -8,10 +8,14 @@ package stubserver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -94,6 +98,20 @@ public class XmppServer implements UserAuthorization, AccountManagement {
         public void start() throws IOException {
             acceptor = new NioSocketAcceptor();
             acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            acceptor.getFilterChain().addLast("streamOpener", new IoFilterAdapter() {
+                // Vysper tells the stream opener from other stanzas by a flag it keeps per session, and now and then writes an
+                // ordinary stanza as an opener (an XML prolog, no closing tag), which the client cannot parse: go by the stanza
+                public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+                    if (request.getMessage() instanceof StanzaWriteInfo) {
+                        StanzaWriteInfo info = (StanzaWriteInfo) request.getMessage();
+                        boolean opener = "stream".equals(info.getStanza().getName());
+                        if (info.isWriteProlog() != opener) {
+                            request = new DefaultWriteRequest(new StanzaWriteInfo(info.getStanza(), opener), request.getFuture(), request.getDestination());
+                        }
+                    }
+                    next.filterWrite(session, request);
+                }
+            });
             XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
                 public void sessionCreated(IoSession session) throws Exception {
                     super.sessionCreated(session);

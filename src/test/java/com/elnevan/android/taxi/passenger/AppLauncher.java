@@ -22,8 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +104,15 @@ public class AppLauncher {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The messages the phone received, as the stand-in server's SMS gateway shows them (/sms/<phone>). */
+    public static List<String> sms(String phone) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.taxi.example:8061/sms/" + phone).openConnection();
+        if (c.getResponseCode() != 200) return Collections.<String>emptyList();
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return Arrays.asList(s.useDelimiter("\\A").next().split("\n"));
         }
     }
 }

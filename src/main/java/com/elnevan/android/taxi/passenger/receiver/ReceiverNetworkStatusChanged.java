@@ -27,7 +27,7 @@ public class ReceiverNetworkStatusChanged extends BroadcastReceiver implements C
     		//如果ServiceBdLocation服务未启动，启动该服务
     		String servieBdLocation=ServiceBdLocation.class.getName();
 			if(!myApp.isServiceRunning(servieBdLocation)){
-				Intent serviceintent = new Intent(servieBdLocation);
+				Intent serviceintent = new Intent(context, ServiceBdLocation.class);
 				context.startService(serviceintent);
 			}
 			

@@ -35,13 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,14 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The newer generation's account jobs, each from the app's start (splash) through Home's title and side menu, against
  * the stand-in server. Accounts: 13800000001/123456 and 13800000002 from the server's data; fresh phones 137000004xx.
  * SMS codes reach the phone as a real one would: the server's SMS gateway stand-in writes what it texts to the phone's
- * file (stubserver.SmsGateway); the test, as the phone's radio, puts it in the SMS inbox (content://sms), where the
+ * inbox (stubserver.SmsGateway, page /sms/<phone>); the test, as the phone's radio, puts it in the SMS inbox (content://sms), where the
  * app's SmsContentResver picks it up, or, on screens that do not read the inbox, types it as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewerAccountTest {
 
     static final String A = "13800000001", A_PWD = "123456", B = "13800000002";
-    static final File SMS_DIR = new File(System.getProperty("java.io.tmpdir"), "taxi-sms-" + System.getProperty("taxi.server.host", "127.0.0.1"));
 
     Application app;
     SmsInbox inbox;
@@ -257,11 +252,11 @@ public class NewerAccountTest {
         UserLoginRegActivity login = openLogin(start());
         login.findViewById(R.id.login_register_now).performClick();
         idle();
-        int sent = sms(A).size();
+        int sent = AppLauncher.sms(A).size();
         text(login, R.id.register_phone_no, A);
         login.findViewById(R.id.register_getcode).performClick();
         waitFor("the refusal", () -> "该手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(sent, sms(A).size());
+        assertEquals(sent, AppLauncher.sms(A).size());
         assertEquals("获取验证码", shown(login, R.id.register_getcode));
         String phone = "13700000405";
         text(login, R.id.register_phone_no, phone);
@@ -297,13 +292,13 @@ public class NewerAccountTest {
         String phone = "13700000406";
         text(login, R.id.register_phone_no, phone);
         requestCode(phone, login.findViewById(R.id.register_getcode));
-        int sent = sms(phone).size();
+        int sent = AppLauncher.sms(phone).size();
         int left = Integer.parseInt(shown(login, R.id.register_getcode).replace("秒后重新获取", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals((left - 20) + "秒后重新获取", shown(login, R.id.register_getcode));
         login.findViewById(R.id.register_getcode).performClick();
         AppLauncher.run(2000); // the server's answers
-        assertEquals(sent, sms(phone).size());
+        assertEquals(sent, AppLauncher.sms(phone).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", shown(login, R.id.register_getcode));
         requestCode(phone, login.findViewById(R.id.register_getcode));
@@ -406,18 +401,13 @@ public class NewerAccountTest {
      * (where the app may read it); returns the code as the user reads it.
      */
     String requestCode(String phone, android.view.View getCode) throws Exception {
-        int before = sms(phone).size();
+        int before = AppLauncher.sms(phone).size();
         getCode.performClick();
-        waitFor("an SMS to " + phone, () -> sms(phone).size() > before);
-        String body = sms(phone).get(before);
+        waitFor("an SMS to " + phone, () -> AppLauncher.sms(phone).size() > before);
+        String body = AppLauncher.sms(phone).get(before);
         inbox.deliver("10690000950", body);
         AppLauncher.run(1000); // SmsContentResver reads the inbox 500 ms after the change
         return body.replaceAll("[^0-9]", "");
-    }
-
-    static List<String> sms(String phone) throws Exception {
-        File f = new File(SMS_DIR, phone + ".txt");
-        return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : Collections.<String>emptyList();
     }
 
     static Activity open(Intent intent) throws Exception {
