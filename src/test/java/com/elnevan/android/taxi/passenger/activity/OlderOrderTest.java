@@ -310,11 +310,11 @@ public class OlderOrderTest {
         return waitFor(HomeActivity.class, 10000);
     }
 
-    /** Signs in on the older login screen from the home's title bar, as the server's preloaded passenger. */
+    /** Signs in on the older login screen from the home's title bar, as its own passenger of the server. */
     HomeActivity login() throws Exception {
         click(R.id.rightBtn);
         waitFor(ActivityLogin.class, 10000);
-        type(R.id.phoneNumEdit, "13800000001");
+        type(R.id.phoneNumEdit, "13800000031");
         type(R.id.passwordEdit, "123456");
         click(R.id.loginBtn);
         HomeActivity home = waitFor(HomeActivity.class, 20000);
