@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnevan.android.taxi.passenger.engine.EngineUtils;
 import com.elnevan.android.taxi.passenger.service.MainService;
+import com.mivarex.utils.data.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,6 +62,15 @@ public class AppLauncher {
                 print(activity);
                 intent = shadowOf(app).getNextStartedActivity();
             }
+        }
+    }
+
+    /** A new process: the app's singletons start again with this test's application (Robolectric keeps static fields). */
+    public static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {EngineUtils.class, DatabaseManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 

@@ -26,7 +26,6 @@ import com.elnevan.android.taxi.passenger.ui.activity.OrderHistoryActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.OrderPreStatusActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.OrderStatusActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.PlaceChooseActivity;
-import com.mivarex.utils.data.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,11 +60,7 @@ public class NewerRideTest {
     /** Each test is a new process: the app's singletons start again with the test's application, not the last one's. */
     @After
     public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {EngineUtils.class, DatabaseManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppLauncher.newProcess();
     }
 
     @Before

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.elnevan.android.taxi.passenger.AppLauncher;
 import com.elnevan.android.taxi.passenger.BaseApplication;
 import com.elnevan.android.taxi.passenger.engine.control.HandReceiveMsgTask;
 import com.elnevan.android.taxi.passenger.engine.control.TcpClient;
@@ -17,7 +18,6 @@ import com.elnevan.android.taxi.passenger.entity.protocl.ReceiveConCmd;
 import com.elnevan.android.taxi.passenger.utils.BrocastReceiverUtils;
 import com.elnevan.android.taxi.passenger.utils.ModuleUtils;
 import com.mivarex.utils.data.ConvertUtils;
-import com.mivarex.utils.data.DatabaseManager;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.IoFilter;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,11 +62,7 @@ public class NewerProtocolTest {
     /** Each test is a new process: the app's singletons start again with the test's application, not the last one's. */
     @After
     public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {EngineUtils.class, DatabaseManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppLauncher.newProcess();
     }
 
     @Before

@@ -20,7 +20,6 @@ import com.elnevan.android.taxi.passenger.AppLauncher;
 import com.elnevan.android.taxi.passenger.BaseApplication;
 import com.elnevan.android.taxi.passenger.Constants;
 import com.elnevan.android.taxi.passenger.R;
-import com.elnevan.android.taxi.passenger.engine.EngineUtils;
 import com.elnevan.android.taxi.passenger.entity.Order;
 import com.elnevan.android.taxi.passenger.entity.User;
 import com.elnevan.android.taxi.passenger.entity.protocl.OrderAmountResponse;
@@ -30,7 +29,6 @@ import com.elnevan.android.taxi.passenger.ui.activity.OrderStatusActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.UserLoginRegActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.UserWallectActivity;
 import com.elnevan.android.taxi.passenger.wxapi.WXPayEntryActivity;
-import com.mivarex.utils.data.DatabaseManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -68,12 +66,7 @@ public class NewerPayTest {
 
     @Before
     public void newProcess() throws Exception {
-        // each test is a new process: the app's singletons start again with this test's application
-        for (Class<?> c : new Class<?>[] {EngineUtils.class, DatabaseManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppLauncher.newProcess(); // each test is a new process
         Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance"); // and its receivers
         lbm.setAccessible(true);
         lbm.set(null, null);

@@ -5,10 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.elnevan.android.taxi.passenger.AppLauncher;
 import com.elnevan.android.taxi.passenger.BaseApplication;
 import com.elnevan.android.taxi.passenger.R;
 import com.elnevan.android.taxi.passenger.db.dao.UserDao;
@@ -33,7 +32,6 @@ import com.elnevan.android.taxi.passenger.ui.activity.AppSplashActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.HomeActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.PlaceChooseActivity;
 import com.elnevan.android.taxi.passenger.ui.activity.UserLoginRegActivity;
-import com.mivarex.utils.data.DatabaseManager;
 
 import org.apache.mina.core.session.IoSession;
 import org.junit.After;
@@ -87,12 +85,8 @@ public class NewerSettingsTest {
 
     @Before
     public void bindServices() throws Exception {
-        newProcess();
-        // the host's part of bindService (as AppLauncher.bindServices): hand MainService's own binder to the app
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            connection.onServiceConnected(new ComponentName(app, MainService.class),
-                    Robolectric.buildService(MainService.class).create().get().onBind(new Intent(app, MainService.class)));
-        }
+        AppLauncher.newProcess();
+        AppLauncher.bindServices();
     }
 
     @After
@@ -100,7 +94,7 @@ public class NewerSettingsTest {
         // what the end of the process takes with it: the control connection, location and the app's singletons
         EngineUtils.getInstance().stopControlCenter();
         EngineUtils.getInstance().stopLocClient();
-        newProcess();
+        AppLauncher.newProcess();
     }
 
     // ---- settings
@@ -364,18 +358,9 @@ public class NewerSettingsTest {
         }
         screens.clear();
         BaseApplication.getInstance().user = null;
-        newProcess();
+        AppLauncher.newProcess();
         while (shadowOf(app).getNextStartedActivity() != null) { }
         run(200);
-    }
-
-    /** The app's singletons start again, with this test's application (Robolectric keeps static fields from test to test). */
-    private static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {EngineUtils.class, DatabaseManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** The phone has this version of the app installed. */
