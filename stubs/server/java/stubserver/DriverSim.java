@@ -94,7 +94,7 @@ public class DriverSim {
         if (Boolean.getBoolean("stubserver.driverCancel") || d.cancels) {
             later(o, 1, () -> {
                 o.status = DRIVER_CANCELLED;
-                release(o, d.lat, d.lng);
+                release(o);
                 push(o, "8F08", new Frame.Out().i32(o.id).str("司机" + d.name + "临时有事，取消了订单"));
             });
             return;
@@ -126,7 +126,7 @@ public class DriverSim {
         o.status = FINISHED;
         o.tFinish = System.currentTimeMillis();
         d.success++;
-        release(o, o.endLat, o.endLng);
+        release(o);
         // Pay status 0 (not prepaid); useTime (minutes) and distance (whole km) go as decimal digits: the newer
         // app reads their hex text as numbers (the older one puts a decimal point before the last km digit).
         push(o, "8F05", new Frame.Out().i32(o.id).u8(0)
@@ -134,13 +134,9 @@ public class DriverSim {
                 .str(Store.desEncrypt(plain(o.fare))).str(Store.desEncrypt(plain(o.tip))).str(o.customerPayId));
     }
 
-    /** The driver is free again, at the given place. */
-    static void release(Store.Order o, double lat, double lng) {
-        if (o.driver != null && o.driver.busyWith == o) {
-            o.driver.busyWith = null;
-            o.driver.lat = lat;
-            o.driver.lng = lng;
-        }
+    /** The driver is free again, back at its stand (drivers.txt), so each order finds the same drivers around. */
+    static void release(Store.Order o) {
+        if (o.driver != null && o.driver.busyWith == o) o.driver.busyWith = null;
     }
 
     static String plain(double v) {

@@ -220,8 +220,7 @@ public class HqServer implements Runnable {
                 if (ok) {
                     o.status = o.driver != null ? DriverSim.CANCELLED_ACCEPTED : DriverSim.CANCELLED;
                     if (o.driver != null) {
-                        double[] p = DriverSim.position(o.driver);
-                        DriverSim.release(o, p[0], p[1]);
+                        DriverSim.release(o);
                     }
                     TaxiServer.log("order " + o.id + " cancelled by passenger");
                 }

@@ -66,8 +66,7 @@ public class NewerControl {
         o.status = accepted ? DriverSim.CANCELLED_ACCEPTED : DriverSim.CANCELLED;
         o.cancelReason = reason;
         if (accepted) {
-            double[] p = DriverSim.position(o.driver);
-            DriverSim.release(o, p[0], p[1]);
+            DriverSim.release(o);
         }
         TaxiServer.log("order " + o.id + " cancelled by passenger, reason " + reason);
         s.ack(f, 0, o.id);

@@ -82,7 +82,7 @@ public class OlderDriver {
         if (Boolean.getBoolean("stubserver.driverCancel") || d.cancels) {
             later(o, DriverSim.ACCEPTED, WAY, () -> {
                 o.status = DriverSim.DRIVER_CANCELLED;
-                DriverSim.release(o, d.lat, d.lng);
+                DriverSim.release(o);
                 s.driverCancelled(o, "司机" + d.name + "临时有事，取消了订单");
             });
             return;
@@ -121,7 +121,7 @@ public class OlderDriver {
         o.status = DriverSim.FINISHED;
         o.tFinish = System.currentTimeMillis();
         d.success++;
-        DriverSim.release(o, lat, lng);
+        DriverSim.release(o);
         // the pay serial of the fare push, so the pay SDK's notify address can settle the order by it
         Store.PayOrder po = new Store.PayOrder();
         po.id = o.customerPayId;

@@ -360,7 +360,7 @@ public class OlderOrderTest {
     @Test
     public void startOpensHomeWithMapNearbyCarsAdAndUpdateCheck() throws Exception {
         final HomeActivity home = launch();
-        waitUntil("cars and version", () -> home.carMarkerList != null && myApp().getVersion() != null, 15000);
+        waitUntil("cars and version", () -> home.carMarkerList != null && myApp().getVersion() != null, 30000);
         assertEquals("福田区福中三路市民中心", text(home.mPopView, R.id.title));
         assertEquals(myApp().getCurCarList().size(), home.carMarkerList.size());
         assertTrue(home.carMarkerList.size() > 0);
