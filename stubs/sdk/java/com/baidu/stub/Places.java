@@ -60,26 +60,33 @@ public final class Places {
 
 	private static List<Place> load() {
 		List<Place> list = new ArrayList<Place>();
-		InputStream in = Places.class.getClassLoader().getResourceAsStream("baidu_places.txt");
+		for (String[] f : records("baidu_places.txt")) {
+			list.add(new Place(list.size(), f[0], f[1], f[2], f[3],
+					new LatLng(Double.parseDouble(f[4]), Double.parseDouble(f[5]))));
+		}
+		return list;
+	}
+
+	/** The '|'-separated fields of each line of a stand-in data file on the class path; blank and '#' lines skipped. */
+	public static List<String[]> records(String resource) {
+		List<String[]> records = new ArrayList<String[]>();
+		InputStream in = Places.class.getClassLoader().getResourceAsStream(resource);
 		if (in == null) {
-			throw new IllegalStateException("baidu_places.txt is not on the class path");
+			throw new IllegalStateException(resource + " is not on the class path");
 		}
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#")) {
-					continue;
+				if (line.length() > 0 && !line.startsWith("#")) {
+					records.add(line.split("\\|", -1));
 				}
-				String[] f = line.split("\\|");
-				list.add(new Place(list.size(), f[0], f[1], f[2], f[3],
-						new LatLng(Double.parseDouble(f[4]), Double.parseDouble(f[5]))));
 			}
 			reader.close();
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot read baidu_places.txt", e);
+			throw new IllegalStateException("cannot read " + resource, e);
 		}
-		return list;
+		return records;
 	}
 }

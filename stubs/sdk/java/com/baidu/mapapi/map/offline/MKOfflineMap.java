@@ -9,11 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.stub.Places;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -149,44 +146,28 @@ public class MKOfflineMap {
 		hot = new ArrayList<MKOLSearchRecord>();
 		cities = new LinkedHashMap<Integer, MKOLSearchRecord>();
 		centres = new HashMap<Integer, LatLng>();
-		InputStream in = MKOfflineMap.class.getClassLoader().getResourceAsStream("baidu_offline_cities.txt");
-		if (in == null) {
-			throw new IllegalStateException("baidu_offline_cities.txt is not on the class path");
-		}
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] f = line.split("\\|", -1);
-				MKOLSearchRecord record = new MKOLSearchRecord();
-				record.cityID = Integer.parseInt(f[0]);
-				record.cityName = f[1];
-				int parent = Integer.parseInt(f[3]);
-				if (f[2].length() == 0) {
-					record.childCities = new ArrayList<MKOLSearchRecord>();
-				} else {
-					record.size = Integer.parseInt(f[2]);
-				}
-				cities.put(record.cityID, record);
-				centres.put(record.cityID, new LatLng(Double.parseDouble(f[5]), Double.parseDouble(f[6])));
-				if (parent == 0) {
-					topLevel.add(record);
-				} else {
-					MKOLSearchRecord province = cities.get(parent);
-					province.childCities.add(record);
-					province.size += record.size;
-				}
-				if ("1".equals(f[4])) {
-					hot.add(record);
-				}
+		for (String[] f : Places.records("baidu_offline_cities.txt")) {
+			MKOLSearchRecord record = new MKOLSearchRecord();
+			record.cityID = Integer.parseInt(f[0]);
+			record.cityName = f[1];
+			int parent = Integer.parseInt(f[3]);
+			if (f[2].length() == 0) {
+				record.childCities = new ArrayList<MKOLSearchRecord>();
+			} else {
+				record.size = Integer.parseInt(f[2]);
 			}
-			reader.close();
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read baidu_offline_cities.txt", e);
+			cities.put(record.cityID, record);
+			centres.put(record.cityID, new LatLng(Double.parseDouble(f[5]), Double.parseDouble(f[6])));
+			if (parent == 0) {
+				topLevel.add(record);
+			} else {
+				MKOLSearchRecord province = cities.get(parent);
+				province.childCities.add(record);
+				province.size += record.size;
+			}
+			if ("1".equals(f[4])) {
+				hot.add(record);
+			}
 		}
 	}
 }
