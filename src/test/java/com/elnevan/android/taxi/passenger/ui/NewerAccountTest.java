@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +64,7 @@ public class NewerAccountTest {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        forgetEngineUtils();
+        AppLauncher.newProcess();
         inbox = Robolectric.setupContentProvider(SmsInbox.class, "sms");
         AppLauncher.bindServices();
     }
@@ -359,15 +358,8 @@ public class NewerAccountTest {
     /** The next start of the app in a new process: what the old one held in memory is gone. */
     HomeActivity restart() throws Exception {
         BaseApplication.getInstance().user = null;
-        forgetEngineUtils();
+        AppLauncher.newProcess();
         return start();
-    }
-
-    /** EngineUtils keeps the Application of its first use in a static field; a new process starts without it. */
-    static void forgetEngineUtils() throws Exception {
-        Field f = EngineUtils.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     UserLoginRegActivity openLogin(HomeActivity home) throws Exception {
