@@ -219,9 +219,7 @@ public class HqServer implements Runnable {
                         && (o.status == DriverSim.DISPATCHING || o.status == DriverSim.ACCEPTED || o.status == DriverSim.COMING);
                 if (ok) {
                     o.status = o.driver != null ? DriverSim.CANCELLED_ACCEPTED : DriverSim.CANCELLED;
-                    if (o.driver != null) {
-                        DriverSim.release(o);
-                    }
+                    DriverSim.release(o);
                     TaxiServer.log("order " + o.id + " cancelled by passenger");
                 }
                 c.send(reply("AF", ok ? "1" : "0"));

@@ -62,12 +62,9 @@ public class NewerControl {
             s.ack(f, 1, o == null ? 0 : o.id);
             return;
         }
-        boolean accepted = o.driver != null;
-        o.status = accepted ? DriverSim.CANCELLED_ACCEPTED : DriverSim.CANCELLED;
+        o.status = o.driver != null ? DriverSim.CANCELLED_ACCEPTED : DriverSim.CANCELLED;
         o.cancelReason = reason;
-        if (accepted) {
-            DriverSim.release(o);
-        }
+        DriverSim.release(o);
         TaxiServer.log("order " + o.id + " cancelled by passenger, reason " + reason);
         s.ack(f, 0, o.id);
     }
