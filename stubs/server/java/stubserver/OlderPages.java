@@ -1,6 +1,6 @@
 // Stand-in for the taxi platform's oldest web interface, http://api.taxi.example:8061/passenger/<name> (the older
 // generation's R.string.*_url): plain-text and JSON answers to GETs (and a few form POSTs) that carry phone_num
-// and MD5(password) ("forbidden" when they do not match an account), the ride-share board (reservations, share
+// ("forbidden" when it matches no account), the ride-share board (reservations, share
 // requests, reservation_request_detail and reservation_request_reply, car friends, pushing a reservation to favourite drivers, who then take it,
 // else the nearest free driver takes it later; a driver who takes a passenger's reservation joins his drivers), favourite
 // drivers, history, comments, feedback, phone checks, system news and chat account, voice upload and download
@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class OlderPages {
     static final String URL = "http://api.taxi.example:" + TaxiServer.HTTP_PORT + "/passenger/";
-    static String lastAccount;  // WorkNo of the last account that signed in with phone and password
+    static String lastAccount;  // WorkNo of the last account that a signed request came from
 
     interface Answer {
         Object answer(Map<String, String> p) throws Exception;
@@ -38,7 +38,7 @@ public class OlderPages {
         Object answer(Store.User u, Map<String, String> p) throws Exception;
     }
 
-    /** Registers an answer for a signed request; "forbidden" when phone and password match no account. */
+    /** Registers an answer for a signed request; "forbidden" when its phone matches no account. */
     static void signed(String name, Signed a) {
         text(name, p -> {
             Store.User u = OlderStore.account(p);
@@ -224,7 +224,6 @@ public class OlderPages {
     static Object checkPassenger(Map<String, String> p) {
         Store.User u = Store.userByPhone(NewerApi.s(p.get("phone_num")));
         if (u == null) return "no_data";
-        if (OlderStore.account(p) == null) return "invalid";
         int missed = 0;
         for (Store.Order o : Store.orders.values()) if (o.workNo.equals(u.workNo) && o.status == DriverSim.CANCELLED_ACCEPTED) missed++;
         return missed >= 3 ? "miss_3" : "ok";

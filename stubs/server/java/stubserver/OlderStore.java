@@ -84,13 +84,13 @@ public class OlderStore {
         }
     }
 
-    /** The account of an oldest-screen request (phone_num or tel, MD5 password); null when unknown or the password differs. */
+    /**
+     * The account of an oldest-screen request by its phone (phone_num or tel), as their "*HQ23" sign-in takes it: their
+     * MD5 password is of one the app never sets; null when unknown.
+     */
     static Store.User account(Map<String, String> p) {
         String phone = NewerApi.s(p.containsKey("phone_num") ? p.get("phone_num") : p.get("tel")).trim();
-        Store.User u = Store.userByPhone(phone);
-        if (u == null) return null;
-        String pwd = NewerApi.s(p.get("password"));
-        return u.pwd.isEmpty() || pwd.equalsIgnoreCase(md5(u.pwd)) ? u : null;
+        return Store.userByPhone(phone);
     }
 
     /** The passenger type code of the oldest screens: sex digit (1 male, 2 female) and age group digit. */

@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -88,8 +90,10 @@ public class NewerPayTest {
         Activity pay = open(payIntent);
         until(() -> !text(pay, R.id.pay_orderpay_coupons_count).equals("0"));
         double fare = number(pay, R.id.pay_orderpay_count), coupon = number(pay, R.id.pay_orderpay_coupons_count);
+        assertEquals(meterFare, fare, 0.001); // the fare field holds the fare without the tip
+        assertEquals(TIP, number(pay, R.id.pay_orderpay_tip), 0.001);
         assertEquals(5, coupon, 0.001); // the best of the account's coupons for a taxi
-        assertEquals(fare - coupon, number(pay, R.id.pay_orderpay_dealcount), 0.001);
+        assertEquals(fare + TIP - coupon, number(pay, R.id.pay_orderpay_dealcount), 0.001);
 
         pay.findViewById(R.id.pay_main_qianbaozhifu).performClick();
         Intent resultIntent = commit(pay);
@@ -102,7 +106,7 @@ public class NewerPayTest {
 
         Activity wallet = openWallet();
         until(() -> !text(wallet, R.id.wallect_balance_desc).equals("0.00"));
-        assertEquals(100 - (fare - coupon), number(wallet, R.id.wallect_balance_desc), 0.001);
+        assertEquals(100 - (fare + TIP - coupon), number(wallet, R.id.wallect_balance_desc), 0.001);
     }
 
     @Test
@@ -252,6 +256,12 @@ public class NewerPayTest {
 
     // ---- helpers
 
+    /** The tip every test order is placed with. */
+    private static final double TIP = 3;
+
+    /** The fare, without the tip, that the stand-in driver finished the last order with (8F05). */
+    private double meterFare;
+
     /** Signs in on the login screen and waits for the profile (balance) the app fetches after it. */
     private void login(String phone) throws Exception {
         AppLauncher.bindServices();
@@ -268,6 +278,7 @@ public class NewerPayTest {
     /**
      * Places an order as the home screen does (8F00 from the dispatch screen) and, once the stand-in driver has
      * finished it (8F05), opens the order screen the dispatch screen started, which reads the finished order.
+     * The order carries a tip, as one chosen on the home screen.
      */
     private Activity finishedOrder(int orderCarType, int carType) throws Exception {
         Order order = new Order();
@@ -281,11 +292,13 @@ public class NewerPayTest {
         order.setEndLng("114.059");
         order.setCreateDate(new Date());
         order.setPassgerPhone(BaseApplication.getInstance().user.getPhone());
-        final List<String> finished = new ArrayList<>();
+        order.setOrderTip(String.valueOf((int) TIP));
+        final Map<String, String> finished = new HashMap<>();
         BroadcastReceiver amounts = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                finished.add(((OrderAmountResponse) intent.getSerializableExtra("value")).getOrderSerialNo());
+                OrderAmountResponse amount = (OrderAmountResponse) intent.getSerializableExtra("value");
+                finished.put(amount.getOrderSerialNo(), amount.getPayAmount());
             }
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(amounts, new IntentFilter("response_amount"));
@@ -293,7 +306,8 @@ public class NewerPayTest {
         Robolectric.buildActivity(OrderPreStatusActivity.class, new Intent(app, OrderPreStatusActivity.class).putExtra("order", order)).setup();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent statusIntent = shadowOf(app).getNextStartedActivity();
-        until(() -> finished.contains(statusIntent.getStringExtra("orderserno")));
+        until(() -> finished.containsKey(statusIntent.getStringExtra("orderserno")));
+        meterFare = Double.parseDouble(finished.get(statusIntent.getStringExtra("orderserno")));
         LocalBroadcastManager.getInstance(app).unregisterReceiver(amounts);
         Activity status = open(statusIntent);
         until(() -> status.findViewById(R.id.order_status_finish_paynow).isShown());

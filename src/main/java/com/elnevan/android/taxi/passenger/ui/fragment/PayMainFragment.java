@@ -168,7 +168,7 @@ public class PayMainFragment extends BaseFragment implements View.OnClickListene
                 if (StringUtils.isEmpty(payInfo.getPay_price())) {
                     tv_orderpay_count.setText("");
                 } else {
-                    tv_orderpay_count.setText(payInfo.getPay_price());
+                    tv_orderpay_count.setText(ModuleUtils.formatPoint(Double.parseDouble(payInfo.getPay_price()) - payInfo.getTip(), 1) + "");
                 }
             } else {
                 ll_tip.setVisibility(View.GONE);
