@@ -222,7 +222,7 @@ public class OlderPages {
     // ---- accounts, drivers, orders
 
     static Object checkPassenger(Map<String, String> p) {
-        Store.User u = Store.userByPhone(NewerApi.s(p.get("phone_num")));
+        Store.User u = OlderStore.account(p);
         if (u == null) return "no_data";
         int missed = 0;
         for (Store.Order o : Store.orders.values()) if (o.workNo.equals(u.workNo) && o.status == DriverSim.CANCELLED_ACCEPTED) missed++;
