@@ -7,7 +7,6 @@ package stubserver;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -71,16 +70,6 @@ public class OlderStore {
             String v = p.get(k);
             Store.User u = v == null ? null : k.toLowerCase().startsWith("phone") ? Store.userByPhone(v) : Store.users.get(v);
             if (u != null) olderAccount.put(u.workNo, !newer);
-        }
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b & 0xFF));
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

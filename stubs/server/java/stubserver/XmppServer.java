@@ -1,7 +1,8 @@
 // Stand-in for the platform's Openfire chat server that the older generation's im/ reaches through Smack 3: an
 // Apache Vysper XMPP server for the domain openfire.taxi.example (R.string.openfire_name, im/XmppTool's host) on
 // port 5222 (-Dstubserver.xmppPort), without TLS, SASL PLAIN. Its accounts are the platform's passengers as the app
-// signs in with them: user "<phone>p", password the MD5 of the account's password in upper case (im/ServiceIm).
+// signs in with them: user "<phone>p", taken by the phone alone as the *HQ23 sign-in takes it (im/ServiceIm sends MD5
+// of a password that the oldest screens never set).
 // Chat messages go between signed-in accounts (none is kept for an account that is not signed in; drivers have
 // no accounts, there being no driver app); one console line per sign-in.
 package stubserver;
@@ -59,8 +60,7 @@ public class XmppServer implements UserAuthorization, AccountManagement {
     }
 
     public boolean verifyCredentials(String username, String passwordCleartext, Object credentials) {
-        Store.User u = passenger(username);
-        boolean ok = u != null && OlderStore.md5(u.pwd).toUpperCase().equals(passwordCleartext);
+        boolean ok = passenger(username) != null;
         TaxiServer.log("XMPP sign-in " + username + (ok ? " ok" : " refused"));
         return ok;
     }
