@@ -389,7 +389,7 @@ public class RenrenSocket {
 		cmd += payResult;
 
 		//用户支付
-		String payPriceStr = ConvertUtil.convert("", 0, 4, true);
+		String payPriceStr = ConvertUtil.convert(payPrice, 0, 4, true);
 		System.out.println("payPrice 解析后:"+payPriceStr);
 		cmd += payPriceStr;		
 
@@ -618,6 +618,8 @@ public class RenrenSocket {
 						} catch (IOException e) {
 							e.printStackTrace();
 							return;
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 					}
 				}.start();
