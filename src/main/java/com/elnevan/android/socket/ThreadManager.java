@@ -148,6 +148,9 @@ public class ThreadManager implements Runnable, Constant {
 									// lowercase while the constants are uppercase.
 									String receiveMsgId = msgSubString(0, 4, receiveMsg);
 									System.out.println("receiveMsgId:"+receiveMsgId);
+									if(receiveMsgId == null){
+										continue;
+									}
 									// Every frame except the generic response 9001 is uploaded
 									// through uploadLog before dispatch.
 									if(!receiveMsgId.equalsIgnoreCase(RECEIVE_RESPONSE)){
@@ -359,6 +362,11 @@ public class ThreadManager implements Runnable, Constant {
 
 		} catch (Exception e) {
 			System.out.println("接收异常");
+			try {
+				csocket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			//出现异常，将这个socket置空
 			this.socket = null;
 		}
@@ -785,9 +793,7 @@ public class ThreadManager implements Runnable, Constant {
 					
 					String longi = msgSubString(80, 88, receiveMsg);
 					System.out.println("longi:"+longi);
-					if(longi!=null){
-						longi = longi.replaceAll("0", "");
-					}else{
+					if(longi==null){
 						longi = "0";
 					}
 					System.out.println("longi2:"+longi);
@@ -1294,6 +1300,8 @@ public class ThreadManager implements Runnable, Constant {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
