@@ -144,6 +144,18 @@ public class ActivityAbout extends MyBaseActivity implements Constant,Handler.Ca
 			dialog = null;
 		}
 	}
+	static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			if (p.length() != q.length()) return p.length() - q.length();
+			int c = p.compareTo(q);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
@@ -170,12 +182,10 @@ public class ActivityAbout extends MyBaseActivity implements Constant,Handler.Ca
 					Log.d("TAXI_PASSENGER", "curVersionName-=="+curVersionName);
 					Log.d("TAXI_PASSENGER", "version-=="+version);
 					
-					// 去掉版本号中的点后按整数比较
-					int curVersionIntValue = Integer.parseInt(curVersionName.replaceAll("\\.", ""));
-					int versionIntValue = Integer.parseInt(version.replaceAll("\\.", ""));
-					Log.d("TAXI_PASSENGER", "curVersionIntValue-=="+curVersionIntValue);
-					Log.d("TAXI_PASSENGER", "versionIntValue-=="+versionIntValue);
-					if(curVersionIntValue>=versionIntValue){
+					// 按点分隔逐段比较版本号
+					int cmp = compareVersion(curVersionName, version);
+					Log.d("TAXI_PASSENGER", "compareVersion-=="+cmp);
+					if(cmp>=0){
 						myApp.displayToast("已经是最新版本。");
 					}else{
 						Intent i = new Intent(this, NewVersionActivity.class);

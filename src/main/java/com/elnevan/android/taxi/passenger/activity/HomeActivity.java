@@ -2823,15 +2823,11 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 				} else {
 					Log.d("TAXI_PASSENGER", "curVersionName-==" + curVersionName);
 					Log.d("TAXI_PASSENGER", "version-==" + version);
-					// Versions are compared after the dots are removed. "2.1.0" becomes 210 and
-					// "2.1.1" becomes 211, so the update dialog shows. Any character other than
-					// digits and dots makes parseInt throw.
-					int curVersionIntValue = Integer.parseInt(curVersionName.replaceAll("\\.", ""));
-					int versionIntValue = Integer.parseInt(version.replaceAll("\\.", ""));
-
-					Log.d("TAXI_PASSENGER", "curVersionIntValue-==" + curVersionIntValue);
-					Log.d("TAXI_PASSENGER", "versionIntValue-==" + versionIntValue);
-					if (curVersionIntValue < versionIntValue) {
+					// Versions are compared part by part: "2.1.0" is older than "2.1.1", so the
+					// update dialog shows.
+					int cmp = ActivityAbout.compareVersion(curVersionName, version);
+					Log.d("TAXI_PASSENGER", "compareVersion-==" + cmp);
+					if (cmp < 0) {
 						showDialogNewVersion();
 					}
 				}
