@@ -142,6 +142,7 @@ sexListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChang
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		sexListPreference.setSummary(getSexCn(Integer.parseInt((String)newValue)));
 		myApp.setAccount((String)newValue);
+		bChangedFlag = true;	//设置标志位
 		sexListPreference.setValue((String)newValue);
 				
 		return false;
@@ -163,6 +164,7 @@ etpAge.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 				}else{
 					etpAge.setSummary((String)newValue);
 					myApp.setAccountAge((String)newValue);
+					bChangedFlag = true;	//设置标志位
 					myApp.isSuperMember = false;
 				}
 		}
