@@ -121,6 +121,7 @@ public class ActivityCarFriends extends MyBaseActivity implements Constant,
 			break;
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			closeWaitDialog();
 			finish();
 			break;
 		}
@@ -222,6 +223,7 @@ public class ActivityCarFriends extends MyBaseActivity implements Constant,
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
