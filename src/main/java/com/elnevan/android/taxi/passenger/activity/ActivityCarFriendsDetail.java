@@ -122,7 +122,7 @@ public class ActivityCarFriendsDetail extends MyBaseActivity implements Constant
 			
 			@Override
 			public void onClick(View arg0) {
-				myApp.setDrawableInComing(drawableInComing);
+				myApp.setDrawableInComing(drawableInComing != null ? drawableInComing : imageView.getDrawable());
 				Intent intent = new Intent(ActivityCarFriendsDetail.this,ActivityFormClient.class);
 				intent.putExtra("THE_OTHER_USER_NICKNAME", name);
 				intent.putExtra("USERID", myApp.getAccount()[1]+"p");
@@ -221,6 +221,7 @@ public class ActivityCarFriendsDetail extends MyBaseActivity implements Constant
 				e.printStackTrace();
 
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
