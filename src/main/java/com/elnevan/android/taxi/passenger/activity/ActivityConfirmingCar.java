@@ -123,6 +123,7 @@ public class ActivityConfirmingCar extends MyBaseActivity implements Constant,
 		myApp.setAppStatus(1);
 		setResult(3);
 		unregisterReceiver(receiver);
+		receiver = null;
 		finish();
 	    }
 	};
@@ -189,6 +190,7 @@ public class ActivityConfirmingCar extends MyBaseActivity implements Constant,
 	Intent i = new Intent(this, ActivityCancelOrder.class);
 	startActivity(i);
 	unregisterReceiver(receiver);
+	receiver = null;
 	finish();
     }
 
@@ -226,6 +228,8 @@ public class ActivityConfirmingCar extends MyBaseActivity implements Constant,
 	wl.release();
 	if (countDownTimer != null)
 	    countDownTimer.cancel();
+	if (receiver != null)
+	    unregisterReceiver(receiver);
     }
 
     private void registerReceiver() {
