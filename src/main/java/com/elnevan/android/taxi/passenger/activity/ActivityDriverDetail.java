@@ -295,7 +295,7 @@ public class ActivityDriverDetail extends MyBaseActivity implements Handler.Call
 						|| myApp.getDriverList().size() == 0) {
 					myApp.displayToast("周围没有等待接单的出租车，请稍候再试！");
 				} else {
-					showDestinationDialog();
+					showRecordDialog();
 				}
 			}
 		}
@@ -656,6 +656,9 @@ public class ActivityDriverDetail extends MyBaseActivity implements Handler.Call
 	}
 
 	public void closeDialgRecoding() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		dlg.cancel();
 	}
 
@@ -711,14 +714,31 @@ public class ActivityDriverDetail extends MyBaseActivity implements Handler.Call
 			iMediaRecorder.start();
 			isStopRecord = false;
 		} catch (IOException e) {
-			e.printStackTrace();
+			abandonRecording(e);
+		} catch (RuntimeException e) {
+			abandonRecording(e);
 		}
+	}
+
+	private void abandonRecording(Exception e) {
+		e.printStackTrace();
+		if (iMediaRecorder != null) {
+			iMediaRecorder.release();
+			iMediaRecorder = null;
+		}
+		isStopRecord = true;
+		myApp.displayToast("录音失败，请稍候重试！");
 	}
 
 	protected void stopRecording(boolean bUpload) {
 		/* 录制完成 */
 		if (iRecAudioFile != null && iMediaRecorder != null && !isStopRecord) {
-			iMediaRecorder.stop();
+			try {
+				iMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				bUpload = false;
+			}
 			iMediaRecorder.release();
 			iMediaRecorder = null;
 			isStopRecord = true;
