@@ -83,6 +83,7 @@ public class ActivityDriverDetail2 extends MyBaseActivity implements Constant,
 	if (driverId == 0) {
 	    finish();
 	    myApp.displayToast("请指定司机！");
+	    return;
 	}
 	showWaitDialog();
 	new GetDataTask().execute();
@@ -342,8 +343,8 @@ public class ActivityDriverDetail2 extends MyBaseActivity implements Constant,
 			    goodCount = array[5];
 			    badCount = array[6];
 			    missCount = array[7];
+			    msg.what = 701;
 			}
-			msg.what = 701;
 		    }
 		}
 	    } catch (ClientProtocolException e) {
@@ -354,6 +355,7 @@ public class ActivityDriverDetail2 extends MyBaseActivity implements Constant,
 		e.printStackTrace();
 	    } finally {
 		handler.sendMessage(msg);
+		httpclient.getConnectionManager().shutdown();
 	    }
 	    return null;
 	}
