@@ -51,6 +51,7 @@ public class ActivityHelp extends MyBaseActivity implements Constant, Handler.Ca
 	private ProgressDialog pb;
 	private int fileSize;// 文件总大小
 	private int downLoadFileSize;// 已下载部分的大小
+	private Timer countdownTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,10 @@ public class ActivityHelp extends MyBaseActivity implements Constant, Handler.Ca
 	}
 
 	protected void startCountdown() {
-		Timer timer = new Timer();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		countdownTimer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -222,7 +226,7 @@ public class ActivityHelp extends MyBaseActivity implements Constant, Handler.Ca
 				sendMsg(TIME_OUT);
 			}
 		};
-		timer.schedule(task, 10000L);
+		countdownTimer.schedule(task, 10000L);
 	}
 
 	private void findViews() {
@@ -397,6 +401,9 @@ public class ActivityHelp extends MyBaseActivity implements Constant, Handler.Ca
 			if (this.fileSize <= 0) {
 				Log.d("TAXI_PASSENGER", "无法获知文件大小");
 				sendMsg(DOWNLOAD_ERROR);
+				if (is != null) {
+					is.close();
+				}
 				
 			} else {
 				if (is != null) {
@@ -407,20 +414,26 @@ public class ActivityHelp extends MyBaseActivity implements Constant, Handler.Ca
 					myApp.setLocalhostFilePath(filename);
 					File file = new File(filename);
 
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buf = new byte[1024];
+					try {
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
+							byte[] buf = new byte[1024];
 
-					downLoadFileSize = 0;
-					sendMsg(READY_TO_DOWNLOAD);
-					int numread;
-					while ((numread = is.read(buf)) != -1) {
-						fos.write(buf, 0, numread);
-						downLoadFileSize += numread;
-						sendMsg(DOWNLOADING);
+							downLoadFileSize = 0;
+							sendMsg(READY_TO_DOWNLOAD);
+							int numread;
+							while ((numread = is.read(buf)) != -1) {
+								fos.write(buf, 0, numread);
+								downLoadFileSize += numread;
+								sendMsg(DOWNLOADING);
+							}
+						} finally {
+							fos.close();
+						}
+						sendMsg(DOWLOAD_DONE);
+					} finally {
+						is.close();
 					}
-					fos.close();
-					sendMsg(DOWLOAD_DONE);
-					is.close();
 				} else {
 					Log.d("TAXI_PASSENGER", "stream is null");
 					sendMsg(DOWNLOAD_ERROR);

@@ -2962,6 +2962,9 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 			if (fileSize <= 0) {
 				Log.d("TAXI_PASSENGER", "无法获知文件大小");
 				sendMsg(DOWNLOAD_ERROR);
+				if (is != null) {
+					is.close();
+				}
 			} else if (is == null) {
 				Log.d("TAXI_PASSENGER", "stream is null");
 				sendMsg(DOWNLOAD_ERROR);
@@ -2996,6 +2999,7 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 					// 更新进度条
 					sendMsg(DOWNLOADING);
 				} while (true);
+				fos.close();
 				if (!cancelDownload) {
 					sendMsg(DOWLOAD_DONE);// 通知下载完成
 				}
