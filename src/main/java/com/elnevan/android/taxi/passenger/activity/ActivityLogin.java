@@ -465,6 +465,11 @@ public class ActivityLogin extends MyBaseActivity implements Constant,Handler.Ca
 	public void onResume(){
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy(){
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	
 	@Override
@@ -588,6 +593,9 @@ public class ActivityLogin extends MyBaseActivity implements Constant,Handler.Ca
 		}
 		default:
 			closeProgressDialog();
+			if(!isRunning){
+				verificationBtn.setEnabled(true);
+			}
 			// Codes from 30002 upward are looked up in USresultEnum; lower codes are looked up in
 			// SMresultEnum.
 			if(msg.what>=30002){
