@@ -159,6 +159,7 @@ public class ActivityMyDrivers extends MyBaseActivity implements Constant,
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -266,6 +267,7 @@ public class ActivityMyDrivers extends MyBaseActivity implements Constant,
 
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			closeWaitDialog();
 			finish();
 			break;
 
