@@ -243,6 +243,7 @@ public class ActivityMyDriversChk extends MyBaseActivity implements Constant,
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 
