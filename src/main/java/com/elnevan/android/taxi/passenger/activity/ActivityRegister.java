@@ -95,7 +95,7 @@ public class ActivityRegister extends MyBaseActivity implements Constant,
 	}
 
 	/**
-	 * Cancelled only by the back button and back layout. A cancelled Timer cannot be scheduled
+	 * Cancelled by the back button, the back layout and onDestroy. A cancelled Timer cannot be scheduled
 	 * again.
 	 */
 	Timer timer = new Timer();
@@ -230,7 +230,7 @@ public class ActivityRegister extends MyBaseActivity implements Constant,
 					myApp.displayToast("请输入正确格式的手机号");
 				} else {
 					loadindGif.setVisibility(View.VISIBLE);
-					// Re-enabled only by message 30003 or by the end of the countdown.
+					// Re-enabled by message 30003, by a failed request, or by the end of the countdown.
 					verificationBtn.setEnabled(false);
 					if (thread != null) {
 						if (thread.isAlive()) {
@@ -383,6 +383,12 @@ public class ActivityRegister extends MyBaseActivity implements Constant,
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_LOGINING) {
 			// 701 builds the avatar from the image path in account[5]. An empty path falls back to
@@ -430,6 +436,9 @@ public class ActivityRegister extends MyBaseActivity implements Constant,
 		switch (msg.what) {
 		case 10000:
 			loadindGif.setVisibility(View.INVISIBLE);
+			if (!isRunning) {
+				verificationBtn.setEnabled(true);
+			}
 			this.closeProgressDialog();
 			myApp.displayToast(SMresultEnum.getMsg((10000)));
 			break;
@@ -506,6 +515,9 @@ public class ActivityRegister extends MyBaseActivity implements Constant,
 			thread.start();
 			break;
 		default:
+			if (!isRunning) {
+				verificationBtn.setEnabled(true);
+			}
 			this.closeProgressDialog();
 			myApp.displayToast(SMresultEnum.getMsg((msg.what)));
 			break;
