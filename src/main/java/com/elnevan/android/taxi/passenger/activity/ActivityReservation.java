@@ -84,6 +84,7 @@ public class ActivityReservation extends MyBaseActivity implements Constant,
 	private TextView title;
 
 	private TextView tvNoResult;
+	private TextView tvNoHistoryOrder = null;
 
 	private ArrayList<HashMap<String, String>> list;
 	private AdapterReservation adapterReservation;
@@ -659,11 +660,17 @@ public class ActivityReservation extends MyBaseActivity implements Constant,
 
 			listView.setMore(false);
 			adapterReservation.notifyDataSetChanged();
-			TextView tvNoHistoryOrder = new TextView(this);
-			tvNoHistoryOrder.setPadding(5, 5, 5, 5);
-			tvNoHistoryOrder.setText("附近暂无打车人！");
-			listViewContainer.addView(tvNoHistoryOrder);
-			listView.setVisibility(View.GONE);
+			if (isRefreshing || list.isEmpty()) {
+				if (tvNoHistoryOrder == null) {
+					tvNoHistoryOrder = new TextView(this);
+					tvNoHistoryOrder.setPadding(5, 5, 5, 5);
+					tvNoHistoryOrder.setText("附近暂无打车人！");
+					listViewContainer.addView(tvNoHistoryOrder);
+				}
+				tvNoHistoryOrder.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
+			}
+			closeWaitDialog();
 
 			isLoadingMore = false;
 			isRefreshing = false;
@@ -684,6 +691,11 @@ public class ActivityReservation extends MyBaseActivity implements Constant,
 		// A refresh replaces the list, while a load-more appends to it.
 		if (isRefreshing) {
 			list.clear();
+		}
+
+		listView.setVisibility(View.VISIBLE);
+		if (tvNoHistoryOrder != null) {
+			tvNoHistoryOrder.setVisibility(View.GONE);
 		}
 
 		int currentReservationTitlePos = prefs.getInt("reservation_title", 0);
