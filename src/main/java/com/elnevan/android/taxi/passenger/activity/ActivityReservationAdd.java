@@ -102,12 +102,12 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 		now.setToNow();
 		long millis = now.toMillis(false);
 		// Default use time is now plus 15 minutes (900,000 ms). If that passes midnight, yearDay
-		// grows and "tomorrow" is checked instead of "today".
+		// changes and "tomorrow" is checked instead of "today".
 		time.set(millis + (15 * 60 * 1000));
 		// Replaces the whole Time object, so hour, minute and date all come from the default.
 		reservationUseTime = time;
 		dateGroup.check(R.id.use_date_today);
-		if (time.yearDay > now.yearDay) {
+		if (time.yearDay != now.yearDay) {
 			dateGroup.check(R.id.use_date_tomorrow);
 		}
 		etUseTime.setText(time.format("%H:%M"));
@@ -523,7 +523,8 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 	}
 	
 	/**
-	 * Sets only hour and minute to now plus 15 minutes. The chosen date and the seconds are kept.
+	 * Sets date, hour and minute to now plus 15 minutes and checks the matching date option.
+	 * The seconds are kept.
 	 */
 	protected void reNewTime() {
 		Time now = new Time();
@@ -540,6 +541,9 @@ public class ActivityReservationAdd extends MyBaseActivity implements
 		}
 		etUseTime.setText(formatHour + ":" + formatMinute);
 		reservationUseTime.set(reservationUseTime.second, now.minute, now.hour,
-				reservationUseTime.monthDay, reservationUseTime.month, reservationUseTime.year);
+				now.monthDay, now.month, now.year);
+		Time today = new Time();
+		today.setToNow();
+		dateGroup.check(now.yearDay != today.yearDay ? R.id.use_date_tomorrow : R.id.use_date_today);
 	}
 }
