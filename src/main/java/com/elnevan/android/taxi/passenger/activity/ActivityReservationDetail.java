@@ -644,7 +644,7 @@ public class ActivityReservationDetail extends MyBaseActivity implements
 				ReceiverAlarm.class);
 		intent.putExtra("alarm_content", alertContent);
 		intent.putExtra("alarm_reservation_id", reservationOrderId);
-		int requestCode = 0;
+		int requestCode = reservationOrderId;
 		PendingIntent pendIntent = PendingIntent.getBroadcast(
 				getApplicationContext(), requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

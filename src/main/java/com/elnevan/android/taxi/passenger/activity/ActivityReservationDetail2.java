@@ -195,9 +195,9 @@ public class ActivityReservationDetail2 extends MyBaseActivity implements
         alertIntent.putExtra("alarm_content", alertContent);
         alertIntent.putExtra("alarm_reservation_id", reservationId); //保存对应的约车ID
         
-        // Every reservation uses request code 0. With FLAG_UPDATE_CURRENT, a later alarm reuses
-        // the same PendingIntent with the new extras and replaces the earlier alarm.
-        int requestCode = 0;
+        // Each reservation uses its own id as request code, so alarms for different reservations
+        // get separate PendingIntents and do not replace one another.
+        int requestCode = reservationId;
         PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(),
                 requestCode, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Time time = new Time();

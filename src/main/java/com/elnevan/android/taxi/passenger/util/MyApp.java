@@ -758,7 +758,7 @@ public class MyApp extends Application implements Constant {
 	public void cancelAlert(int reservationId) {
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(getApplicationContext(), ReceiverAlarm.class);
-		PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent,
+		PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), reservationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarmMgr.cancel(pendIntent);
 		prefs.edit().remove("ALERM_ERSERVATION_ID_" + reservationId).commit();
