@@ -351,6 +351,7 @@ public class ActivityDriverDetail2 extends MyBaseActivity implements Constant,
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+		msg.what = 702;
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    } finally {

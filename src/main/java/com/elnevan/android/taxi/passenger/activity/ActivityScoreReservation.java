@@ -99,6 +99,7 @@ public class ActivityScoreReservation extends MyBaseActivity implements
 		if (driverId == 0){
 			finish();
 			myApp.displayToast("请指定司机！");
+			return;
 		}
 				
 		findViews();
@@ -299,6 +300,7 @@ public class ActivityScoreReservation extends MyBaseActivity implements
     			return null;
     		} catch (IOException e) {
     			e.printStackTrace();
+    			msg.what = 702;
     			return null;
     		}catch (Exception e) {
     			e.printStackTrace();
