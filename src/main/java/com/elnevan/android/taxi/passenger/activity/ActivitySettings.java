@@ -201,6 +201,10 @@ public class ActivitySettings extends PreferenceActivity implements Constant{
     	builder.setPositiveButton("确定", new DialogInterface.OnClickListener(){
     		@Override
     		public void onClick(DialogInterface dialog, int button) {
+    			if (selectCityName == null) {
+    				dialog.dismiss();
+    				return;
+    			}
     			myApp.setFindCity(selectCityName);
     			myApp.setReconnectCount(0);
     			
