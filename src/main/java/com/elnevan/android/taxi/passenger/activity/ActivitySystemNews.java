@@ -69,6 +69,13 @@ public class ActivitySystemNews extends Activity {
 	         	
 	         }
 	     }
+	    @Override
+	    protected void onDestroy() {
+	    	if (dialog != null && dialog.isShowing()) {
+	    		dialog.dismiss();
+	    	}
+	    	super.onDestroy();
+	    }
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 		    
 	    	// Back first steps through the page history and finishes only when there is none left.

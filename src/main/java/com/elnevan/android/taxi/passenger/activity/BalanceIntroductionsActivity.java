@@ -98,6 +98,14 @@ public class BalanceIntroductionsActivity extends MyBaseActivity implements Cons
 
     ProgressDialog dialog = null;
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 拦截返回键
      */
