@@ -23,7 +23,6 @@ import android.widget.ZoomControls;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
@@ -128,8 +127,6 @@ public class ActivitycarDetails extends MyBaseActivity  implements Handler.Callb
 			OverlayOptions ooA = new MarkerOptions().position(llmyLocation).icon(bdMyLocation).zIndex(9).draggable(false);
 			mBaiduMap.addOverlay(ooA);
 	
-		}else{
-			mMapView = new MapView(this, new BaiduMapOptions());
 		}
 		// 隐藏地图自带的缩放控件、比例尺和logo
 		int count = mMapView.getChildCount();
@@ -330,6 +327,24 @@ public class ActivitycarDetails extends MyBaseActivity  implements Handler.Callb
 		}
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public Handler getHandler() {
 		return handler;
 	}
@@ -483,6 +498,7 @@ public class ActivitycarDetails extends MyBaseActivity  implements Handler.Callb
 					e.printStackTrace();
 				}finally{
 					handler.sendMessage(msg);
+					httpclient.getConnectionManager().shutdown();
 				}
 			return null;
 		}
@@ -616,6 +632,7 @@ public class ActivitycarDetails extends MyBaseActivity  implements Handler.Callb
 					e.printStackTrace();
 				} finally{
 					handler.sendMessage(msg);
+					httpclient.getConnectionManager().shutdown();
 				}
 			return null;
 		}
