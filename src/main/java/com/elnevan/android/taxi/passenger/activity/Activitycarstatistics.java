@@ -255,6 +255,7 @@ public class Activitycarstatistics extends MyBaseActivity implements Handler.Cal
 			} finally {
 				// Runs even when a catch block returns, so every request ends with exactly one
 				// message that closes the dialog.
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -329,6 +330,10 @@ public class Activitycarstatistics extends MyBaseActivity implements Handler.Cal
 		layoutyears.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!myApp.isNetworkAvailable()) {
+					myApp.displayToast(getResources().getString(R.string.no_network));
+					return;
+				}
 				if(modelData.equals("year")){
 					modelData="month";
 					list=null;
