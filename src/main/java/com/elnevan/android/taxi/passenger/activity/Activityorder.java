@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -76,8 +75,6 @@ public class Activityorder extends Activity {
 
 			mBaiduMap.setMapStatus(mMapStatusUpdate);
 
-		} else {
-			mMapView = new MapView(this, new BaiduMapOptions());
 		}
 		// Hides the map's zoom controls and any RelativeLayout or ImageView children. INVISIBLE
 		// keeps the space they take up.
@@ -89,6 +86,24 @@ public class Activityorder extends Activity {
 				child.setVisibility(View.INVISIBLE);
 			}
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	private void setListeners() {
