@@ -303,7 +303,7 @@ public class AppointCallOrderActivity extends Activity implements Constant,
 				selectTipPrice.setText("" + 10);
 				selectTipPrice.setVisibility(View.VISIBLE);
 				inputTipPrice.setVisibility(View.GONE);
-				inputTipPrice.setText("" + 0);
+				inputTipPrice.setText("");
 				if (getCurrentFocus() != null
 						&& getCurrentFocus().getWindowToken() != null) {
 					manager.hideSoftInputFromWindow(getCurrentFocus()
