@@ -142,6 +142,7 @@ public class AppointReserveCallOrderActivity extends MyBaseActivity implements C
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 }
