@@ -96,8 +96,8 @@ public class BindPhoneActivity extends MyBaseActivity implements Constant,Handle
 		findViews();
 		setListeners();
 
-		// The task ticks for the whole life of the timer, and the timer is cancelled only by the
-		// two back controls. A cancelled Timer cannot schedule again.
+		// The task ticks for the whole life of the timer, and the timer is cancelled by the
+		// two back controls or when the activity is destroyed. A cancelled Timer cannot schedule again.
 		timer.schedule(task, 1000, 1000);
 	}
 
@@ -212,7 +212,8 @@ public class BindPhoneActivity extends MyBaseActivity implements Constant,Handle
 				if (!MyUtil.isValidatePhoneNum(phoneNum)) {
 					myApp.displayToast("请输入正确格式的手机号");
 				} else {
-					// The button stays disabled until the countdown started by 10002 reaches zero.
+					// The button stays disabled until the countdown started by 10002 reaches zero,
+					// or until the send fails.
 					verificationBtn.setEnabled(false);
 					loadindGif.setVisibility(View.VISIBLE);
 					if (thread != null && thread.isAlive()) {
@@ -317,6 +318,12 @@ public class BindPhoneActivity extends MyBaseActivity implements Constant,Handle
 	public void onResume(){
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
@@ -339,6 +346,9 @@ public class BindPhoneActivity extends MyBaseActivity implements Constant,Handle
 		case 10000:
 
 			loadindGif.setVisibility(View.INVISIBLE);
+			if(!isRunning){
+				verificationBtn.setEnabled(true);
+			}
 			closeProgressDialog();
 			myApp.displayToast(SMresultEnum.getMsg(10000));
 			break;
@@ -370,6 +380,10 @@ public class BindPhoneActivity extends MyBaseActivity implements Constant,Handle
 			break;
 		default:
 			closeProgressDialog();
+			loadindGif.setVisibility(View.INVISIBLE);
+			if(!isRunning){
+				verificationBtn.setEnabled(true);
+			}
 			myApp.displayToast(SMresultEnum.getMsg(msg.what));
 			break;
 		}
