@@ -263,6 +263,7 @@ public class CancelOrder extends MyBaseActivity implements Handler.Callback, Con
 				// created on the UI thread in onCreate, so handleMessage runs there rather than on
 				// this background thread.
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -368,6 +369,9 @@ public class CancelOrder extends MyBaseActivity implements Handler.Callback, Con
 		driverNameTv.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				Intent i = new Intent(CancelOrder.this,DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
 				startActivityForResult(i, 911);
@@ -377,6 +381,9 @@ public class CancelOrder extends MyBaseActivity implements Handler.Callback, Con
 			
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				Intent i = new Intent(CancelOrder.this,DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
 				startActivityForResult(i, 911);
@@ -387,6 +394,9 @@ public class CancelOrder extends MyBaseActivity implements Handler.Callback, Con
 		callBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(CancelOrder.this);
 				builder.setMessage("呼叫" + orderDetail.getContactMobile()+ "？");
 				builder.setTitle("提示");
@@ -420,6 +430,9 @@ public class CancelOrder extends MyBaseActivity implements Handler.Callback, Con
 		complainBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				Intent intent = new Intent(CancelOrder.this, ComplaintActivity.class);
 				Order order = orderDetail;
 				// putExtra accepts the Order object only because Order is Serializable or
