@@ -95,10 +95,17 @@ public class ChongzhiRecordListActivity extends Activity implements Handler.Call
 	private void refresh(){
 		if(!myApp.isNetworkAvailable()){
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			loadFailed();
 		}else{
 			showWaitDialog("正在获取数据…");
 			new GetDataTask().execute((Void) null);
 		}
+	}
+	private void loadFailed(){
+		if(isLoadingMore){
+			pageList.setCurPage(pageList.getCurPage()-1);
+		}
+		processData();
 	}
 	/*初始化控件*/
 	private void findViews() {
@@ -172,6 +179,9 @@ public class ChongzhiRecordListActivity extends Activity implements Handler.Call
 	public boolean handleMessage(Message msg) {
 		switch(msg.what){
 		case 701:
+			if(msg.obj!=null){
+				list.addAll((List<RechargeRecord>)msg.obj);
+			}
 			processData();
 			closeWaitDialog();
 			showMoreBtn();
@@ -179,6 +189,7 @@ public class ChongzhiRecordListActivity extends Activity implements Handler.Call
 			/*加载失败*/
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			loadFailed();
 			closeWaitDialog();
 			break;
 		case 708:
@@ -255,13 +266,15 @@ public class ChongzhiRecordListActivity extends Activity implements Handler.Call
 						JSONObject obj = new JSONObject(response);
 						JSONArray array = obj.getJSONArray("RechargeList");
 						if(array!=null&&array.length()>0){
+							List<RechargeRecord> records = new ArrayList<RechargeRecord>();
 							for(int i=0;array!=null&&array.length()>0&&i<array.length();i++){
 								obj = (JSONObject)array.opt(i);
 								RechargeRecord rechargeRecord = new RechargeRecord(obj);
 								// Records are appended, not replaced, so pages build up. Only
 								// gotoFirstPage clears the list.
-								list.add(rechargeRecord);
+								records.add(rechargeRecord);
 							}
+							msg.obj = records;
 						}else{
 							if(isLoadingMore){
 								myApp.displayToast("没有更多数据了");
@@ -283,6 +296,7 @@ public class ChongzhiRecordListActivity extends Activity implements Handler.Call
 				// This runs even when a catch block returns early, so the UI always gets exactly
 				// one 701 or 703 message and the wait dialog is closed either way.
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
