@@ -206,7 +206,7 @@ public class ComplaintActivity extends MyBaseActivity implements Constant,
 					System.out.println("---移动最底部2233");
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
-						public void run() { listView.setSelection(listView.getBottom()); }
+						public void run() { listView.setSelection(listView.getCount() - 1); }
 					}, 600);
 				}
 			}
@@ -338,10 +338,10 @@ public class ComplaintActivity extends MyBaseActivity implements Constant,
 						// complaintDetal is only set here. Sending a reply reads its complaint ID,
 						// so a fetch must have succeeded first.
 						complaintDetal = new Complaint(array);
-						// The list is cleared only once "ComplaintList" is present. On any failure
+						// The list is replaced only once "ComplaintList" is present. On any failure
 						// the previous entries stay. The rebuilt list starts with the complaint
 						// itself, followed by the replies in server order.
-						list.clear();
+						list = new ArrayList<ComplaintEntibity>();
 						ComplaintEntibity complaintEntibity = new ComplaintEntibity();
 						complaintEntibity.setPassenger(complaintDetal
 								.getComplaintContent());
@@ -378,6 +378,7 @@ public class ComplaintActivity extends MyBaseActivity implements Constant,
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}
@@ -424,6 +425,8 @@ public class ComplaintActivity extends MyBaseActivity implements Constant,
 	private void complaintionReply(ComplaintEntibity complaintEntibity) {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+		} else if (complaintDetal == null) {
+			refresh();
 		} else {
 			if (thread != null && thread.isAlive()) {
 				thread.interrupt();
