@@ -95,6 +95,15 @@ public class CurVersionInfoActivity extends MyBaseActivity implements Constant,
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 按键点击事件
 	 */
