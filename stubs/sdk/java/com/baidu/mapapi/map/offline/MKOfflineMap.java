@@ -37,6 +37,11 @@ public class MKOfflineMap {
 		return true;
 	}
 
+	/** The listener hears no more; downloads already started go on. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public ArrayList<MKOLSearchRecord> getHotCityList() {
 		return new ArrayList<MKOLSearchRecord>(hot);
 	}

@@ -289,9 +289,10 @@ public class DownloadCityActivity extends MyBaseActivity implements Constant,Han
 				
 				List<TreeViewAdapter.TreeNode> treeNode = expandAdapter.GetTreeNode();
 				TreeViewAdapter.TreeNode tree = treeNode.get(groupPosition); 
-				// Grows the list by one row per child of the clicked group. Returning false keeps
-				// the default expand and collapse.
-				setListViewHeightBasedOnChildren(expandableList,tree.childs.size());
+				// Grows the list by one row per child of the clicked group when expanding, and
+				// shrinks it by as many when collapsing. Returning false keeps the default expand
+				// and collapse.
+				setListViewHeightBasedOnChildren(expandableList,parent.isGroupExpanded(groupPosition)?-tree.childs.size():tree.childs.size());
 				return false;
 			}
 			
@@ -451,6 +452,15 @@ public class DownloadCityActivity extends MyBaseActivity implements Constant,Han
 	public void onResume(){
 		super.onResume();
 		
+	}
+
+	@Override
+	protected void onDestroy(){
+		if(mOffline!=null){
+			mOffline.destroy();
+			mOffline = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -649,7 +659,7 @@ public class DownloadCityActivity extends MyBaseActivity implements Constant,Han
     }
 	
 	public void refreshSearchCity(){
-		// A null or empty search result keeps the adapter from the previous search.
+		// A null or empty search result clears the list.
 		if(searchList!=null&&searchList.size()>0){
 			searchAdapter = new AdapterCity(this, searchList, mOffline);
 			searchListView.setAdapter(searchAdapter);
@@ -664,6 +674,8 @@ public class DownloadCityActivity extends MyBaseActivity implements Constant,Han
 				
 			});
 			setListViewHeightBasedOnChildren(searchListView);
+		}else{
+			searchListView.setAdapter(null);
 		}
 	}
 	
