@@ -130,6 +130,7 @@ public class DriverResponseOrderActivity extends  MyBaseActivity implements Cons
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 
 	}
 
