@@ -373,6 +373,12 @@ public class ForgetPasswordActivity extends MyBaseActivity implements Constant, 
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
@@ -385,6 +391,9 @@ public class ForgetPasswordActivity extends MyBaseActivity implements Constant, 
 		switch (msg.what) {
 		case 10000:
 			loadindGif.setVisibility(View.INVISIBLE);
+			if (!isRunning) {
+				verificationBtn.setEnabled(true);
+			}
 			closeProgressDialog();
 			myApp.displayToast(Constant.SMresultEnum.getMsg(10000));
 			break;
@@ -405,6 +414,10 @@ public class ForgetPasswordActivity extends MyBaseActivity implements Constant, 
 			break;
 		default:// 其它情况
 			closeProgressDialog();
+			loadindGif.setVisibility(View.INVISIBLE);
+			if (!isRunning) {
+				verificationBtn.setEnabled(true);
+			}
 			myApp.displayToast(Constant.SMresultEnum.getMsg(msg.what));
 			break;
 		}
