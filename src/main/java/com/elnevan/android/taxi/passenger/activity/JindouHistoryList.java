@@ -262,6 +262,7 @@ public class JindouHistoryList extends Activity implements Handler.Callback,Cons
 			} finally {
 				// Sent in every case, so the wait dialog is always closed.
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Results reach the screen through list and the handler, not through the AsyncTask
 			// result.
