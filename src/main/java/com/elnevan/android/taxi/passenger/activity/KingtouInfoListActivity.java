@@ -174,6 +174,7 @@ public class KingtouInfoListActivity extends Activity implements Handler.Callbac
 	}
 
 	protected void showWaitDialog(String text) {
+		closeWaitDialog();
 		dialog = ProgressDialog.show(this, null,text);
 		dialog.setCancelable(true);
 		// Cancelling the wait dialog closes the whole screen, not just the request.
@@ -217,9 +218,7 @@ public class KingtouInfoListActivity extends Activity implements Handler.Callbac
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... arg0) {
-			if (list == null) {
-				list = new LinkedList<KingtouInfo>();
-			}
+			List<KingtouInfo> list = new LinkedList<KingtouInfo>();
 			HttpClient httpclient = new DefaultHttpClient();
 			myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
@@ -274,6 +273,7 @@ public class KingtouInfoListActivity extends Activity implements Handler.Callbac
 							}
 						}
 						// Set only after every row has been grouped.
+						KingtouInfoListActivity.this.list = list;
 						msg.what = 701;
 					}
 				}
