@@ -148,6 +148,7 @@ public class MaterialListActivity extends Activity implements Handler.Callback, 
 			} finally {
 				// Exactly one message is sent per run, success or failure, so the wait dialog and
 				// loading animation are always cleared.
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 
