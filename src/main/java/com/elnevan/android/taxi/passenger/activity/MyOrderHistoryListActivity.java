@@ -259,9 +259,22 @@ public class MyOrderHistoryListActivity extends Activity implements
 			case 703:
 				myApp.displayToast("加载数据失败，请稍候再试！");
 				closeWaitDialog();
+				if (isRefreshing) {
+					listView.onRefreshComplete();
+				}
+				if (isLoadingMore) {
+					listView.onLoadMoreComplete();
+					pageList.setCurPage(pageList.getCurPage() - 1);
+				}
+				isRefreshing = false;
+				isLoadingMore = false;
 				break;
 			case 701:
-
+				if (msg.obj != null) {
+					if (msg.arg1 == 1)
+						list.clear();
+					list.addAll((List<Order>) msg.obj);
+				}
 				processData();
 				closeWaitDialog();
 				showMoreBtn();
@@ -275,7 +288,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 			case 41102:
 				closeWaitDialog();
 				myApp.displayToast("收藏失败");
-
+				break;
 			case 41103:
 				closeWaitDialog();
 				list.clear();
@@ -312,6 +325,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 
 	protected void showWaitDialog(String strMessage) {
 		loadingGif.setVisibility(View.VISIBLE);
+		closeProgressDialog();
 		dialog = ProgressDialog.show(MyOrderHistoryListActivity.this, null,
 				strMessage);
 		dialog.setCancelable(true);
@@ -360,6 +374,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 	public void onResume() {
 		// This runs on every return to the screen, including the first launch, so onCreate does
 		// not load data itself.
+		pageList.setCurPage(1);
 		refresh();
 		super.onResume();
 	}
@@ -545,6 +560,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 			// returns, so each task run posts exactly one message.
 			Message msg = new Message();
 			msg.what = 703;
+			msg.arg1 = pageList.getCurPage();
 
 			try {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -561,17 +577,19 @@ public class MyOrderHistoryListActivity extends Activity implements
 
 						JSONObject obj = new JSONObject(responseBody);
 						JSONArray array = obj.getJSONArray("OrderList");
+						List<Order> loaded = new ArrayList<Order>();
 
 						if (array != null && array.length() > 0) {
 							for (int i = 0; array != null && array.length() > 0 && i < array.length(); i++) {
 								JSONObject o = (JSONObject) array.opt(i);
 								Order order = new Order(o);
 
-								list.add(order);
+								loaded.add(order);
 							}
 						} else if (isLoadingMore) {
 							myApp.displayToast("没有更多数据了");
 						}
+						msg.obj = loaded;
 					}
 					msg.what = 701;
 				}
