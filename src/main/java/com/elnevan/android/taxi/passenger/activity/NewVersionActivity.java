@@ -148,6 +148,9 @@ public class NewVersionActivity extends MyBaseActivity implements Constant,Handl
 			if (fileSize <= 0) {
 				Log.d("TAXI_PASSENGER", "无法获知文件大小");
 				sendMsg(DOWNLOAD_ERROR);
+				if (is != null) {
+					is.close();
+				}
                 return;
 			}
 			if (is == null) {
@@ -161,30 +164,36 @@ public class NewVersionActivity extends MyBaseActivity implements Constant,Handl
 			myApp.setLocalhostFilePath(filename);
 			File file = new File(filename);
 
-			FileOutputStream fos = new FileOutputStream(file);
-			byte buf[] = new byte[1024];
-			downLoadFileSize = 0;
-			sendMsg(READY_TO_DOWNLOAD);
-			while (true) {
-				if (cancelDownload) {
-					System.out.println("取消下载。");
-					file.delete();
-					break;
-				}
-				int numread = is.read(buf);
-				if (numread == -1) {
-					break;
-				}
-				fos.write(buf, 0, numread);
-				downLoadFileSize += numread;
-				sendMsg(DOWNLOADING);
+			try {
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					byte buf[] = new byte[1024];
+					downLoadFileSize = 0;
+					sendMsg(READY_TO_DOWNLOAD);
+					while (true) {
+						if (cancelDownload) {
+							System.out.println("取消下载。");
+							file.delete();
+							break;
+						}
+						int numread = is.read(buf);
+						if (numread == -1) {
+							break;
+						}
+						fos.write(buf, 0, numread);
+						downLoadFileSize += numread;
+						sendMsg(DOWNLOADING);
 
+					}
+					if (!cancelDownload) {
+						sendMsg(DOWLOAD_DONE);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				is.close();
 			}
-			if (!cancelDownload) {
-				sendMsg(DOWLOAD_DONE);
-			}
-			fos.close();
-			is.close();
 		} catch (IOException e) {
 			sendMsg(DOWNLOAD_ERROR);
 			e.printStackTrace();
