@@ -31,7 +31,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
@@ -220,8 +219,6 @@ public class GetOnOrder extends Activity implements Constant, Handler.Callback {
 			OverlayOptions ooA = new MarkerOptions().position(llmyLocation)
 					.icon(bdMyLocation).zIndex(9).draggable(false);
 			myLocationMarker = (Marker) mBaiduMap.addOverlay(ooA);
-		} else {
-			mMapView = new MapView(this, new BaiduMapOptions());
 		}
 		int count = mMapView.getChildCount();
 		for (int i = 0; i < count; i++) {
@@ -333,6 +330,9 @@ public class GetOnOrder extends Activity implements Constant, Handler.Callback {
 
 		driverNameTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				Intent i = new Intent(GetOnOrder.this,
 						DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
@@ -342,6 +342,9 @@ public class GetOnOrder extends Activity implements Constant, Handler.Callback {
 
 		driverImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				Intent i = new Intent(GetOnOrder.this,
 						DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
@@ -391,8 +394,21 @@ public class GetOnOrder extends Activity implements Constant, Handler.Callback {
 	protected void onResume() {
 		Log.d("TAXI_PASSENGER", "onResume");
 		mMapView.onResume();
+		if (mLocClient != null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		super.onResume();
 		registerReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	protected void showWaitDialog(String title) {

@@ -31,7 +31,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
@@ -233,8 +232,6 @@ public class PreGetOnOrder extends Activity implements Handler.Callback, Constan
     		mBaiduMap.setMapStatus(mMapStatusUpdate);    		
     		LatLng llmyLocation = new LatLng(Double.parseDouble(myApp.getCurAddressInfo().getLati()), Double.parseDouble(myApp.getCurAddressInfo().getLongi()));
     		ooMyLocate = new MarkerOptions().position(llmyLocation).icon(bdMyLocation).zIndex(9).draggable(false);	    		
-    	}else{
-    		mMapView = new MapView(this, new BaiduMapOptions());
     	}
     	//百度地图缩放控件的处理
     	int count = mMapView.getChildCount();   
@@ -344,6 +341,7 @@ public class PreGetOnOrder extends Activity implements Handler.Callback, Constan
 
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) return;
 				Intent i = new Intent(PreGetOnOrder.this,DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
                 startActivityForResult(i,911);
@@ -353,6 +351,7 @@ public class PreGetOnOrder extends Activity implements Handler.Callback, Constan
 
 			@Override
 			public void onClick(View v) {
+                if (orderDetail == null) return;
                 Intent i = new Intent(PreGetOnOrder.this,DriverInfoActivity.class);
                 i.putExtra("driverId", orderDetail.getDriversID());
                 startActivityForResult(i,911);
@@ -435,9 +434,22 @@ public class PreGetOnOrder extends Activity implements Handler.Callback, Constan
 	protected void onResume() {
 		Log.d("TAXI_PASSENGER", "onResume");
 		mMapView.onResume();
+		if(mLocClient != null && !mLocClient.isStarted()) mLocClient.start();
 		
 		super.onResume();
 		registerReceiver();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mLocClient != null){
+			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
+		mMapView.onDestroy();
+		bdCarLocation.recycle();
+		bdMyLocation.recycle();
+		super.onDestroy();
 	}
 	
 	public Handler getHandler() {
@@ -561,7 +573,7 @@ public class PreGetOnOrder extends Activity implements Handler.Callback, Constan
 		System.out.println("司机标注位置===llcarLocation:"+carLatlng);
 		OverlayOptions ooDriver = new MarkerOptions().position(carLatlng).icon(bdCarLocation).zIndex(11).draggable(false);
 		overlayOptions.add(ooDriver);
-		overlayOptions.add(ooMyLocate);
+		if (ooMyLocate != null) overlayOptions.add(ooMyLocate);
 		
 		manager = new OverlayManager(mBaiduMap) {
 			@Override
@@ -781,6 +793,10 @@ public class PreGetOnOrder extends Activity implements Handler.Callback, Constan
 			params.add(new BasicNameValuePair("terminal", ""));
 			params.add(new BasicNameValuePair("carNo", orderDetail.getCarNum()));
 			log("orderDetail.getDriver().getCarCode()=="+orderDetail.getCarNum());
+			if (myApp.getCurLocation() == null) {
+				handler.sendEmptyMessage(703);
+				return null;
+			}
 			params.add(new BasicNameValuePair("customerLat", String.valueOf( myApp.getCurLocation().getLatitude())));
 			params.add(new BasicNameValuePair("customerLng", String.valueOf( myApp.getCurLocation().getLongitude())));
 			

@@ -29,7 +29,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
@@ -213,8 +212,6 @@ public class StatusNoFinishOrder extends MyBaseActivity implements Handler.Callb
 					.icon(bdMyLocation).zIndex(9).draggable(false);
 			myLocationMarker = (Marker) mBaiduMap.addOverlay(ooA);
 
-		} else {
-			mMapView = new MapView(this, new BaiduMapOptions());
 		}
 
 		// 去掉放大缩小按钮
@@ -500,9 +497,22 @@ public class StatusNoFinishOrder extends MyBaseActivity implements Handler.Callb
 	protected void onResume() {
 		Log.d("TAXI_PASSENGER", "onResume");
 		mMapView.onResume();
+		if (mLocClient != null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		super.onResume();
 		registerReceiver();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
