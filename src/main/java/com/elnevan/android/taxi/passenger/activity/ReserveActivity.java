@@ -609,7 +609,10 @@ public class ReserveActivity extends MyBaseActivity implements Constant,Handler.
                     finish();
                 } else {
                     myApp.displayToast("请求失败");
+                    reserveSubmitLayout.setEnabled(true);
                 }
+            } else {
+                reserveSubmitLayout.setEnabled(true);
             }
         }
 
