@@ -31,7 +31,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
@@ -234,7 +233,7 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 			ooMyLocate = new MarkerOptions().position(llmyLocation).icon(
 					bdMyLocation).zIndex(9).draggable(false);// 标注自已现在位置
 		}else{
-			mMapView = new MapView(this, new BaiduMapOptions());
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(curZoomLevel));
 		}
 	    int count = mMapView.getChildCount();  
 		for (int i = 0; i < count; i++) {  
@@ -426,8 +425,18 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 	protected void onResume() {
 		Log.d("TAXI_PASSENGER","onResume");
 		mMapView.onResume();
+		if (mLocClient!=null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		super.onResume();
 		registerReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	public Handler getHandler() {
@@ -569,7 +578,7 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 		filter.addAction("reveive_driver_confirm_get_on_success");
 		filter.addAction("receive_driver_finish_order");
 		filter.addAction("receive_driver_arrive_geton_finish_order");
-		filter.addAction("receive_driver_arrive_geton_finish_order");
+		filter.addAction("reveive_driver_resopnse_success");
 		filter.addAction("receive_driver_cancel_order");
 		registerReceiver(receiver, filter);
 	}
@@ -590,7 +599,7 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 		try {
 			Date dateone = sdf.parse(date1);
 			Date timenow=new Date();
-			long time=(timenow.getTime()/1000)-(dateone.getTime()/1000);
+			long time=(dateone.getTime()/1000)-(timenow.getTime()/1000);
 			log("####time==="+time);
 			if((time>0)&&(time<30*60)){
 				System.out.println("----预约订单的时间小雨30分钟才显示司机位置---");
@@ -600,7 +609,9 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 			e.printStackTrace();
 		}
 		
-		overlayOptions.add(ooMyLocate);// 标注自已现在位置
+		if (ooMyLocate != null) {
+			overlayOptions.add(ooMyLocate);// 标注自已现在位置
+		}
 		manager = new OverlayManager(mBaiduMap) {// 存储所有的Overlay信息
 			@Override
 			public boolean onMarkerClick(Marker mark) {
@@ -796,7 +807,12 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 										orderDetail.setDriverLng(longi);					
 									}
 									
-									drawResponseCar(orderDetail);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											drawResponseCar(orderDetail);
+										}
+									});
 									msg.what = 1709;
 								}
 							}
