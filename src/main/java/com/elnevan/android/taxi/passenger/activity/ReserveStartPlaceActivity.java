@@ -391,12 +391,11 @@ public class ReserveStartPlaceActivity extends MyBaseActivity implements Constan
 			@Override
 			public void afterTextChanged(Editable s) {
 				String keywordStr = s.toString().trim();
-				// Text that is empty after trimming restores the saved-place rows. This also shows
-				// the current-address row when currentAddress is null; that row's click handler
-				// then does nothing.
+				// Text that is empty after trimming restores the saved-place rows. The
+				// current-address row is shown again only when currentAddress is set.
 				if (keywordStr.equals("")) {
 					myAddressLayout.setVisibility(View.VISIBLE);
-					currentLinearLayoutLast.setVisibility(View.VISIBLE);
+					currentLinearLayoutLast.setVisibility(currentAddress != null ? View.VISIBLE : View.GONE);
 				} else {
 					currentLinearLayoutLast.setVisibility(View.GONE);
 					myAddressLayout.setVisibility(View.GONE);
