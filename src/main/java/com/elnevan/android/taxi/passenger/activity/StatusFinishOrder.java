@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
@@ -242,9 +241,6 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 			// 在地图上添加Marker，并显示
 			mBaiduMap.addOverlay(ooA);
 
-		} else {
-			mMapView = new MapView(this,
-					new BaiduMapOptions());
 		}
 		// 取终点图标高度，用于气泡偏移
 		ImageView carPositionImageView = new ImageView(this);
@@ -491,6 +487,9 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 			
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) {
+					return;
+				}
 				Intent intent=new Intent(StatusFinishOrder.this,ComplaintActivity.class);
 				Order order=orderDetail;
 				intent.putExtra("orderDetail",order);
@@ -503,7 +502,7 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 			
 			@Override
 			public void onClick(View v) {
-				if(CommMethod.isEmpty(orderDetail.getLevel())){
+				if(orderDetail != null && CommMethod.isEmpty(orderDetail.getLevel())){
 					Intent intent=new Intent(StatusFinishOrder.this,EvaluationAddActivity.class);
 					Order order=orderDetail;
 					intent.putExtra("orderDetail",order);
@@ -532,7 +531,7 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 									+ orderDetail.getDriversID());
 						}
 
-						if (!CommMethod.isEmpty(orderDetail.getDriversID())) {
+						if (orderDetail != null && !CommMethod.isEmpty(orderDetail.getDriversID())) {
 							if (orderDetail.isStore()) {
 								abolirDriverStore(orderDetail.getDriversID());// 取消收藏
 							} else {
@@ -1013,6 +1012,7 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 				// otherwise. handleMessage has no 1381 case, so a failed load leaves the map
 				// without a track and shows no error.
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -1103,14 +1103,21 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 		}
 		@Override
 		protected void onPause(){
+			mMapView.onPause();
 			super.onPause();
 			if(receiver!=null)
 				unregisterReceiver(receiver);
 			
 		}
 		@Override
+		protected void onDestroy(){
+			mMapView.onDestroy();
+			super.onDestroy();
+		}
+		@Override
 		protected void onResume(){
 			super.onResume();
+			mMapView.onResume();
 			// Registered in onResume and unregistered in onPause, so the price broadcast is
 			// handled only while this screen is in front. The two calls must stay paired.
 			registerReceiver();
@@ -1202,6 +1209,7 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
 					// exactly one message and the wait dialog shown by refresh() is always closed.
 					// The message code stays 703 unless the "Msg" object was parsed.
 					handler.sendMessage(msg);
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return null;
