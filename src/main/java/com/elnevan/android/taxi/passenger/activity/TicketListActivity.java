@@ -410,6 +410,7 @@ public class TicketListActivity extends Activity  implements Handler.Callback,Co
 				// Runs on every path, including the catch blocks that return early, so exactly one
 				// result message reaches the UI per fetch.
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
