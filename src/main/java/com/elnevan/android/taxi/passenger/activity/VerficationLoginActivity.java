@@ -315,6 +315,12 @@ public class VerficationLoginActivity extends MyBaseActivity implements Constant
 	public void onResume() {
 		super.onResume();  
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
     }
