@@ -31,7 +31,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
@@ -243,8 +242,6 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 			OverlayOptions ooA = new MarkerOptions().position(llmyLocation).icon(bdMyLocation)
 					.zIndex(9).draggable(false);
 			myLocationMarker=(Marker)mBaiduMap.addOverlay(ooA);
-		}else{
-			 mMapView = new MapView(this, new BaiduMapOptions());
 		}
 		//隐藏Zoom
 		final int count = mMapView.getChildCount(); 
@@ -408,6 +405,9 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 		
 		driverNameTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(orderDetail==null){
+					return;
+				}
 				Intent i = new Intent(WaitPayOrder.this , DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
 				WaitPayOrder.this.startActivityForResult(i ,911);
@@ -416,6 +416,9 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 		
 		driverImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(orderDetail==null){
+					return;
+				}
 				Intent i = new Intent(WaitPayOrder.this , DriverInfoActivity.class);
 				i.putExtra("driverId", orderDetail.getDriversID());
 				WaitPayOrder.this.startActivityForResult(i ,911);
@@ -435,6 +438,9 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 		// 投诉
 		complainBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(orderDetail==null){
+					return;
+				}
 				Intent i = new Intent(WaitPayOrder.this  , ComplaintActivity.class);
 				Order order=orderDetail;
 				i.putExtra("orderDetail", order);
@@ -444,6 +450,9 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 		});
 		btnPay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(orderDetail==null){
+					return;
+				}
 				Intent i = new Intent(WaitPayOrder.this , WallectPayWayActivity.class);
 				i.putExtra("payPrice", orderDetail.getAmount());
 				i.putExtra("payModel", "taxi_price");
@@ -504,6 +513,19 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 		mMapView.onResume();
 		super.onResume();
 		registerReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mLocClient !=null){
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		if(mRoutePlanSearch != null){
+			mRoutePlanSearch.destroy();
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 	/**
 	 * 处理由于网络请求获的数据，结果.
@@ -1044,10 +1066,10 @@ public class WaitPayOrder extends Activity implements Handler.Callback ,Constant
 	public class MyLocationListener implements BDLocationListener {
 		public void onReceiveLocation(BDLocation location) {
 			Log.i(LOGTAG, "statusnoFinish 定位结束 location=="+location);
-			Log.i(LOGTAG, "location.getLongitude()=="+location.getLongitude());
-			Log.i(LOGTAG, "location.getLatitude()=="+location.getLatitude());
 			if (location == null || WaitPayOrder.this.mMapView == null)
 				return;
+			Log.i(LOGTAG, "location.getLongitude()=="+location.getLongitude());
+			Log.i(LOGTAG, "location.getLatitude()=="+location.getLatitude());
 			if(myApp.isNetworkAvailable()){
 			}
 		}
