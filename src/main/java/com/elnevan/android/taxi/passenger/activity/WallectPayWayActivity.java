@@ -659,7 +659,7 @@ public class WallectPayWayActivity extends MyBaseActivity implements
             Log.d("TAXI_PASSENGER", "url:" + url);
             HttpGet request = new HttpGet(url);
             Message msg = new Message();
-            msg.what = 703;
+            msg.what = 708;
             try {
                 String response = httpclient.execute(request,
                         new BasicResponseHandler());
@@ -695,6 +695,7 @@ public class WallectPayWayActivity extends MyBaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
 
