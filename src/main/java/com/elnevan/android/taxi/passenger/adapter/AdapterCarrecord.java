@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.drawable.Drawable;
 
 import com.elnevan.android.taxi.passenger.R;
 import com.elnevan.android.taxi.passenger.entity.Carrecord;
@@ -89,6 +90,8 @@ import java.util.List;
 			listItemView.order=(TextView)converView.findViewById(R.id.textView7);
 			listItemView.imageView2=(ImageView)converView.findViewById(R.id.imageView5);
 			listItemView.canceLayout = (LinearLayout)converView.findViewById(R.id.cancelLayout);
+			Drawable cancelBackground = listItemView.canceLayout.getBackground();
+			listItemView.canceLayout.setTag(cancelBackground == null ? null : cancelBackground.getConstantState());
 
             listItemView.kilometre1 = (TextView) converView.findViewById(R.id.kilometre1);
             listItemView.kilometre2 = (TextView) converView.findViewById(R.id.kilometre2);
@@ -121,6 +124,11 @@ import java.util.List;
             listItemView.canceLayout.setBackgroundColor(context.getResources().getColor(R.color.gray));
             listItemView.kilometre1.setVisibility(View.GONE);
             listItemView.kilometre2.setVisibility(View.GONE);
+        }else {
+            Drawable.ConstantState cancelState = (Drawable.ConstantState) listItemView.canceLayout.getTag();
+            listItemView.canceLayout.setBackgroundDrawable(cancelState == null ? null : cancelState.newDrawable());
+            listItemView.kilometre1.setVisibility(View.VISIBLE);
+            listItemView.kilometre2.setVisibility(View.VISIBLE);
         }
 		// Both listeners are set again on every bind, and neither depends on the row's position.
 		listItemView.imageView2.setOnClickListener(new View.OnClickListener() {
