@@ -103,6 +103,7 @@ public class AdapterCity extends BaseAdapter  implements Constant{
 			}else{
 				holder.statusLayout.setVisibility(View.VISIBLE);
 				holder.finishText.setVisibility(View.GONE);
+				holder.statusLayout.setOnClickListener(null);
 				// Status 1 shows the pause icon and a tap calls stop. Statuses 2 and 3 show the
 				// play icon and a tap calls start. The icon changes only when the network is
 				// available, but start or stop is called either way.
@@ -165,6 +166,9 @@ public class AdapterCity extends BaseAdapter  implements Constant{
 					holder.ratioText.setVisibility(View.VISIBLE);
 					holder.downloadProgressBar.setProgress(mkolUpldate.ratio);
 					holder.downloadProgressBar.setVisibility(View.VISIBLE);
+				}else{
+					holder.ratioText.setVisibility(View.GONE);
+					holder.downloadProgressBar.setVisibility(View.GONE);
 				}
 			}
 		} 
@@ -173,6 +177,8 @@ public class AdapterCity extends BaseAdapter  implements Constant{
 			// With no update record, the row shows the next icon and a tap starts the download for
 			// this city.
 			holder.statusImage.setImageResource(R.drawable.next);
+			holder.finishText.setVisibility(View.GONE);
+			holder.statusLayout.setVisibility(View.VISIBLE);
 			final int  cityId=recode.cityID;
 			holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
