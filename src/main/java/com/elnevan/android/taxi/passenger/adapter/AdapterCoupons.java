@@ -1,6 +1,7 @@
 package com.elnevan.android.taxi.passenger.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,11 @@ public class AdapterCoupons extends BaseAdapter implements Constant {
 			holder.imageView = (ImageView) convertView.findViewById(R.id.selectImage);
 			holder.priceUnitTv = (TextView) convertView.findViewById(R.id.priceUnitTv);
 			holder.usedTv = (TextView) convertView.findViewById(R.id.usedTv);
+			holder.priceUnitColor = holder.priceUnitTv.getTextColors();
+			holder.validityDateColor = holder.validityDateTv.getTextColors();
+			holder.commentColor = holder.commentTv.getTextColors();
+			holder.couponsPriceColor = holder.couponsPriceTv.getTextColors();
+			holder.titleColor = holder.titleTv.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -97,6 +103,11 @@ public class AdapterCoupons extends BaseAdapter implements Constant {
 		//状态为0则是可用的
 		if(coupons.getStatus().equals("0")){
 			holder.statusShowLayout.setBackgroundColor(myApp.getResources().getColor(R.color.green_font_color));
+			holder.priceUnitTv.setTextColor(holder.priceUnitColor);
+			holder.validityDateTv.setTextColor(holder.validityDateColor);
+			holder.commentTv.setTextColor(holder.commentColor);
+			holder.couponsPriceTv.setTextColor(holder.couponsPriceColor);
+			holder.titleTv.setTextColor(holder.titleColor);
 			holder.usedTv.setVisibility(View.GONE);
 		}else{
             if(coupons.getStatus().equals("2")){
@@ -139,6 +150,7 @@ public class AdapterCoupons extends BaseAdapter implements Constant {
 		public LinearLayout statusShowLayout;
 		public TextView priceUnitTv;
 		public TextView usedTv;
+		public ColorStateList priceUnitColor, validityDateColor, commentColor, couponsPriceColor, titleColor;
 	}
 
 }
