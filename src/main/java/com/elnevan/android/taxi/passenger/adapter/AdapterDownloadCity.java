@@ -1,6 +1,7 @@
 package com.elnevan.android.taxi.passenger.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -63,6 +64,7 @@ public class AdapterDownloadCity extends BaseAdapter implements Constant{
 			holder.cityNameText = (TextView) convertView.findViewById(R.id.cityNameText);
 			holder.sizeText = (TextView) convertView.findViewById(R.id.sizeText);
 			holder.statusImage = (ImageView) convertView.findViewById(R.id.statusImage);
+			holder.defaultStatusImage = holder.statusImage.getDrawable();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -77,7 +79,9 @@ public class AdapterDownloadCity extends BaseAdapter implements Constant{
 		final ArrayList<MKOLSearchRecord> chileCitys= recode.childCities;
 		if(chileCitys!=null&&chileCitys.size()>0){
 			holder.statusImage.setImageResource(R.drawable.arrow_down);
+			holder.statusImage.setOnClickListener(null);
 		}else{
+			holder.statusImage.setImageDrawable(holder.defaultStatusImage);
 			// Final copy so the listener starts the city bound in this call.
 			final int cityId = recode.cityID;
 			holder.statusImage.setOnClickListener(new OnClickListener() {
@@ -103,6 +107,7 @@ public class AdapterDownloadCity extends BaseAdapter implements Constant{
 	    }
 	static class ViewHolder{
 		public ImageView statusImage;
+		Drawable defaultStatusImage;
 		TextView cityNameText;
 		TextView sizeText;
 	}
