@@ -163,10 +163,12 @@ public class AdapterComment extends BaseAdapter implements Constant {
 						}
 
 					}
-					if(imageDrawable!=null){
-						imageView.setImageDrawable(imageDrawable);
-					}else{
-						imageView.setImageResource(id);
+					if (url.equals(imageView.getTag())) {
+						if(imageDrawable!=null){
+							imageView.setImageDrawable(imageDrawable);
+						}else{
+							imageView.setImageResource(id);
+						}
 					}
 				}
 			});

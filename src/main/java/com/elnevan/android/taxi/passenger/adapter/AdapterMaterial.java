@@ -122,10 +122,13 @@ public class AdapterMaterial extends BaseAdapter implements Constant {
 							imageViewByTag.setImageResource(defaultResourceId);
 						}
 					}
-					if(imageDrawable != null){
-						imageView.setImageDrawable(imageDrawable);
-					}else{
-						imageView.setImageResource(defaultResourceId);
+					Object currentTag = imageView.getTag();
+					if (currentTag == imageUrl || (currentTag != null && currentTag.equals(imageUrl))) {
+						if(imageDrawable != null){
+							imageView.setImageDrawable(imageDrawable);
+						}else{
+							imageView.setImageResource(defaultResourceId);
+						}
 					}
 				}
 			});
