@@ -80,6 +80,8 @@ public class AdapterMyDriversChk extends BaseAdapter implements Constant {
 		// Parsed at bind time, so a missing or non-numeric "driver_id" throws here.
 		final int driverId = Integer.parseInt(list.get(position).get("driver_id"));
 		final int itemPosition = position;
+		chkBox.setChecked(itemPosition < activty.getReserveDrivers().length
+				&& activty.getReserveDrivers()[itemPosition] == driverId);
 		chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
