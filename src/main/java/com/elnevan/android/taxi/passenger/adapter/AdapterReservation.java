@@ -105,6 +105,7 @@ public class AdapterReservation extends BaseAdapter implements Constant {
 				loadImage(holder.image, url, R.drawable.female);
 			}
 		} else {
+			holder.image.setTag(null);
 			if (isMale) {
 				holder.image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.male));
 			} else {
