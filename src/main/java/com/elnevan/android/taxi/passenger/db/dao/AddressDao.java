@@ -47,7 +47,7 @@ public class AddressDao extends DbBaseDao {
 				// If the types differ, this falls through and a second row with the same
 				// coordinates is inserted.
 				if (addrInfo.getType() == addInfo.getType()) {
-					addInfo.setCount(addrInfo.getCount() + 1);
+					addInfo.setCount(addInfo.getCount() + 1);
 					// update
 					return updateAddressInfoById(addInfo);
 				}
@@ -102,7 +102,7 @@ public class AddressDao extends DbBaseDao {
 				latStr, lniStr }, null);
 		if (cursor.moveToNext()) {
 			info = getAddrInfoByCursor(cursor);
-			info.setCount(6);
+			info.setCount(cursor.getInt(6));
 		}
 		cursor.close();
 		closeDb();
@@ -121,7 +121,7 @@ public class AddressDao extends DbBaseDao {
 				null);
 		if (cursor.moveToNext()) {
 			info = getAddrInfoByCursor(cursor);
-			info.setCount(6);
+			info.setCount(cursor.getInt(6));
 		}
 		cursor.close();
 		closeDb();
@@ -147,12 +147,13 @@ public class AddressDao extends DbBaseDao {
 	private ContentValues getContentValuesByAddrInfo(AddressInfo addrInfo) {
 		ContentValues values = new ContentValues();
 
-		// id and count are not written. Inserts get a new id and count 0.
+		// id is not written. Inserts get a new id.
 		values.put("name", addrInfo.getName());
 		values.put("addr", addrInfo.getAddr());
 		values.put("lati", addrInfo.getLati());
 		values.put("loni", addrInfo.getLongi());
 		values.put("type", addrInfo.getType());
+		values.put("count", addrInfo.getCount());
 		return values;
 	}
 }
