@@ -56,6 +56,7 @@ public class OrderDao extends DbBaseDao {
 			while (cursor.moveToNext()) {
 				results.add(cursor.getString(0));
 			}
+			cursor.close();
 		}
 		return results;
 	}
