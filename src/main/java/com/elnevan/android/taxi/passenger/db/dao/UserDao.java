@@ -56,6 +56,7 @@ public class UserDao extends DbBaseDao {
 			user.setRMBMoney(cursor.getString(6));
 			user.setCredits(cursor.getString(7));
 		}
+		cursor.close();
 		return user;
 	}
 
