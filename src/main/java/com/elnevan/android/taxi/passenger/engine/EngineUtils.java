@@ -173,7 +173,7 @@ public class EngineUtils {
         NotificationManager nm = (NotificationManager) baseApplication.getSystemService(baseApplication.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(baseApplication.getApplicationContext());
         mBuilder.setTicker(tiltle);
-        mBuilder.setContentTitle("hahhaaha");
+        mBuilder.setContentTitle(tiltle);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentText(msg);
         mBuilder.setAutoCancel(true);
@@ -183,6 +183,7 @@ public class EngineUtils {
         // The back stack puts HomeActivity under OrderStatusActivity.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(baseApplication.getApplicationContext());
         stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.addNextIntent(new Intent(baseApplication.getApplicationContext(), HomeActivity.class));
         stackBuilder.addNextIntent(resultIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT and fixed notification id 2 mean each new
         // notification replaces the last one. The pending intent then carries the latest order
