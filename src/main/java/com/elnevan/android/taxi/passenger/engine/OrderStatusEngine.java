@@ -53,8 +53,14 @@ public class OrderStatusEngine extends BaseEngine {
                                 sendEmptyMsgToUser(MSG_GETORDER_ERROR);
                             } else {
                                 receiveOrderDetails = GsonUtils.getObj(msgStr, OrderReceiveDetails.class);
-                                sendEmptyMsgToUser(MSG_GETORDER_SUCCESS);
+                                if (receiveOrderDetails != null) {
+                                    sendEmptyMsgToUser(MSG_GETORDER_SUCCESS);
+                                } else {
+                                    sendEmptyMsgToUser(MSG_GETORDER_ERROR);
+                                }
                             }
+                        } else {
+                            sendEmptyMsgToUser(MSG_GETORDER_ERROR);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
