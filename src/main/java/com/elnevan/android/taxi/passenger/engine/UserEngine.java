@@ -162,6 +162,8 @@ public class UserEngine extends BaseEngine {
             } else {
                 doLoginResult(result, null);
             }
+        } else {
+            doLoginResult(result, null);
         }
     }
 
