@@ -26,7 +26,7 @@ public class HttpClient {
     }
 
     public static void doStringPost(final Map<String, String> params, boolean checkControlCode, Response.Listener sccessListener, Response.ErrorListener errorListener) {
-        if (ModuleUtils.doCheckBeforeConnApi() ) {
+        if (!checkControlCode || ModuleUtils.doCheckBeforeConnApi() ) {
             if (sccessListener == null) {
                 sccessListener = new Response.Listener() {
                     @Override
