@@ -250,7 +250,7 @@ public class TcpClient implements Runnable{
 
         @Override
         protected boolean doDecode(IoSession ioSession, IoBuffer ioBuffer, ProtocolDecoderOutput protocolDecoderOutput) throws Exception {
-            // Buffers of 27 bytes or fewer are left to accumulate. A frame is at least 27 bytes,
+            // Buffers of fewer than 27 bytes are left to accumulate. A frame is at least 27 bytes,
             // and the two 7E flags are located in the hex text of the buffer, so every index below
             // counts hex characters, two per byte.
             String cmdFlag = "7E";
@@ -258,7 +258,7 @@ public class TcpClient implements Runnable{
             int protocl_minsize = 27;
             int size = ioBuffer.remaining();
             // 1 判断数据是否满足一条完整数据量
-            if (size > protocl_minsize) {
+            if (size >= protocl_minsize) {
                 // 2 当堆积2条或多条数据时，一次将不完整数据取出
                 // 因数据类型为 byte，判断时需转换为string 解析标识符位置。
                 ioBuffer.mark();
@@ -284,7 +284,7 @@ public class TcpClient implements Runnable{
                     // true makes the decoder scan again from the next flag.
                     if(fristIndex != 0 || totalLength/2 < protocl_minsize){
                         // 取出标识符之前的垃圾数据
-                        byte[] datas = new byte[fristIndex + flag_size/2];
+                        byte[] datas = new byte[fristIndex/2 + flag_size/2];
                         ioBuffer.get(datas);
                         LogUtil.log("attemper", "该条数据存在垃圾数据，取出垃圾数据");
                         // 扔掉混数据部分，若还有数据，继续循环一次
@@ -350,7 +350,7 @@ public class TcpClient implements Runnable{
         @Override
         public void keepAliveRequestTimedOut(KeepAliveFilter keepAliveFilter, IoSession ioSession) throws Exception {
             // Five seconds without a heartbeat reply tears down and reconnects.
-            restartClient();
+            ioSession.close(true);
         }
     }
 
@@ -361,7 +361,10 @@ public class TcpClient implements Runnable{
             // reconnect starts.
             super.sessionClosed(nextFilter, session);
             LogUtil.log_d("control_center", "检测到session关闭" );
-            restartClient();
+            NioSocketConnector current = connector;
+            if (current != null && !current.isDisposing()) {
+                restartClient();
+            }
         }
     }
 
