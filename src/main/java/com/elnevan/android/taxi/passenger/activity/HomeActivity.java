@@ -2293,6 +2293,10 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (iMediaRecorder != null) {
+				iMediaRecorder.release();
+				iMediaRecorder = null;
+			}
 		}
 	}
 

@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -115,6 +116,8 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 	Chat newchat ;
 	long recordTimeLong;
 	public boolean canPlay = false;
+	private int voiceUploadSeq;
+	private HashMap<Integer, Msg> voiceUploads = new HashMap<Integer, Msg>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -234,6 +237,10 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 			isStopRecord = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (iMediaRecorder != null) {
+				iMediaRecorder.release();
+				iMediaRecorder = null;
+			}
 		}
 	}
 	
@@ -255,13 +262,15 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 					currentTime.setToNow();
 					// The voice entry starts with status "1". Handler cases 8 and 9 later set it
 					// to "2" (sent) or "3" (failed).
-					myApp.listMsg.add(new Msg(0, userName, iRecAudioFile.getAbsolutePath(),  TimeRender.getDate(currentTime), "OUT", true, false,
-							currentTime.toMillis(false)+"", "1"));
+					Msg voiceMsg = new Msg(0, userName, iRecAudioFile.getAbsolutePath(),  TimeRender.getDate(currentTime), "OUT", true, false,
+							currentTime.toMillis(false)+"", "1");
+					myApp.listMsg.add(voiceMsg);
 					adapter.notifyDataSetChanged();
 					
-					// The index is the entry's list position at the moment it was added. The
+					// The index is a sequence number mapped to the entry in voiceUploads. The
 					// upload task reports back through handler cases 8 and 9 with this index.
-					new Thread( new TaskUploadVoice(this, iRecAudioFile.getAbsolutePath(), myApp.listMsg.size()-1) ).start(); 
+					voiceUploads.put(++voiceUploadSeq, voiceMsg);
+					new Thread( new TaskUploadVoice(this, iRecAudioFile.getAbsolutePath(), voiceUploadSeq) ).start(); 
 				}else{
 					iRecAudioFile.delete();
 				}
@@ -376,9 +385,11 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 				case 8:
 					// 发送接口 成功
 					Bundle data = msg.getData();
-					Msg msgSend = (Msg)myApp.listMsg.get(data.getInt("index"));
+					Msg msgSend = voiceUploads.remove(data.getInt("index"));
+					if (msgSend == null) {
+						break;
+					}
 					msgSend.setStatus("2");
-					myApp.listMsg.set(data.getInt("index"), msgSend);
 					while (myApp.listMsg.size() > MAX_CHAT_LIMIT) {
 						myApp.listMsg.remove(0);// 删除最早一个Msg
 					}
@@ -404,9 +415,11 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 				case 9:
 					// 发送接口 失败
 					Bundle data2 = msg.getData();
-					Msg msgSend2 = (Msg)myApp.listMsg.get(data2.getInt("index"));
+					Msg msgSend2 = voiceUploads.remove(data2.getInt("index"));
+					if (msgSend2 == null) {
+						break;
+					}
 					msgSend2.setStatus("3"); // 发文件，发送失败
-					myApp.listMsg.set(data2.getInt("index"), msgSend2);
 					while (myApp.listMsg.size() > MAX_CHAT_LIMIT) {
 						myApp.listMsg.remove(0);// 删除最早一个Msg
 					}
@@ -500,7 +513,7 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 					btnRecord.setVisibility(View.VISIBLE);
 					btnSwitch.setText("文字");
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(msgText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		});
@@ -618,6 +631,10 @@ public class ActivityFormClient extends MyBaseActivity implements Constant {
 	
 	@Override
 	public void onDestroy(){
+		if (iMediaRecorder != null && !isStopRecord) {
+			stopRecording(false);
+			closeDialgRecoding();
+		}
 		super.onDestroy();
 		unregisterReceiver(receiver);
 	}
