@@ -112,7 +112,12 @@ public class ActivityMsgRecord extends MyBaseActivity implements Constant,
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (etCurrentPageNum.getText() != null && !etCurrentPageNum.getText().toString().trim().equals("")) {
-					int pageNumInput = Integer.parseInt(etCurrentPageNum.getText().toString());
+					int pageNumInput;
+					try {
+						pageNumInput = Integer.parseInt(etCurrentPageNum.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// Out-of-range input is ignored and the current page stays.
 					if (pageNumInput >= 1 && pageNumInput <= totalPageNum) {
 						currentPageNum = pageNumInput;
@@ -229,6 +234,8 @@ public class ActivityMsgRecord extends MyBaseActivity implements Constant,
 						Log.i(LOGTAG, "-------共删除" + num + "条文本或语音记录------");
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(CLEAR_ERROR);
+						return;
 					} finally {
 						if (cursor != null) {
 							cursor.close();
@@ -240,9 +247,9 @@ public class ActivityMsgRecord extends MyBaseActivity implements Constant,
 							dbHelper.close();
 						}
 					}
-					// The inner catch swallows query and delete errors, so REFRESH_DATA is still
-					// sent after them. CLEAR_ERROR is sent only when something outside that block
-					// throws.
+					// Query and delete errors send CLEAR_ERROR from the inner catch, so
+					// REFRESH_DATA is sent only after they succeed. CLEAR_ERROR is also sent when
+					// something outside that block throws.
 					handler.sendEmptyMessage(REFRESH_DATA);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -362,8 +369,10 @@ public class ActivityMsgRecord extends MyBaseActivity implements Constant,
 			sqliteDatabase = dbHelper.getReadableDatabase();
 			cursor = sqliteDatabase.query("local_msg", new String[] {
 					TABLE_COL.ID }, TABLE_COL.USER_ID
-					+ "=? and " + TABLE_COL.USER_TYPE + " = ?", new String[] {
-					userName, userType }, null, null, null, null);
+					+ "=? and " + TABLE_COL.USER_TYPE + " = ? and "
+					+ TABLE_COL.MY_USER_ID + " =? ", new String[] {
+					userName, userType,
+					String.valueOf(myApp.getPassengerId()) }, null, null, null, null);
 			totalRecordNum = cursor.getCount();
 			// This is a ceiling division. For example, 86 records give 2 pages and 87 give 3. Zero
 			// records give 0, which is raised to 1 below.
