@@ -43,6 +43,7 @@ public class AdapterMsg extends BaseAdapter implements Constant, Handler.Callbac
 	private String isPlayingUrl;
 	Handler handler;
 	TimerTask timerTask;
+	Timer timer;
 	int flickerCount;
 	private ViewHolder playingHolder;
 	private MyApp myApp;
@@ -103,6 +104,12 @@ public class AdapterMsg extends BaseAdapter implements Constant, Handler.Callbac
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		if (holder == playingHolder && isPlayingUrl != null && !isPlayingUrl.equals(listMsg.get(position).getMsg())) {
+			stopFlicker(holder);
+			handler.removeMessages(MSG_IN_COMING);
+			handler.removeMessages(MSG_OUT_GOING);
+			playingHolder = null;
+		}
 		holder.dateView.setText(listMsg.get(position).getDate());
 		
 		if (listMsg.get(position).getFrom().equals("IN")) {						
@@ -363,9 +370,9 @@ public class AdapterMsg extends BaseAdapter implements Constant, Handler.Callbac
 				}
 			};
 		}
-		// A new Timer is created on each start, and stopFlicker cancels only the task held in
-		// timerTask.
-		Timer timer = new Timer();
+		// A new Timer is created on each start, and stopFlicker cancels both it and the task held
+		// in timerTask.
+		timer = new Timer();
 		timer.schedule(timerTask, 0, 250);
 	}
 
@@ -376,6 +383,9 @@ public class AdapterMsg extends BaseAdapter implements Constant, Handler.Callbac
 	private void stopFlicker(ViewHolder holder) {
 		if (timerTask != null ) {
 			timerTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		holder.msgVoiceOutgoingPlaying.setImageResource(R.drawable.outgoing_voice);
 		holder.msgVoiceIncomingPlaying.setImageResource(R.drawable.incoming_voice);
