@@ -65,10 +65,11 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 	}
 
 	public void startReconnectionThread() {
-		synchronized (reconnection) {
+		synchronized (this) {
 			if (!reconnection.isAlive()) {
 				try {
 					XmppTool.closeConnection();
+					reconnection = new ReLoginImThread(this);
 					reconnection.setName("Im reLogin Thread");
 					reconnection.start();
 				} catch (IllegalThreadStateException ex) {
@@ -109,6 +110,7 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 
 	@Override
 	public void onDestroy() {
+		reconnection.interrupt();
 		XmppTool.closeConnection();
 		super.onDestroy();
 	}
@@ -176,6 +178,9 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 							boolean createdLocally) {
 						chat.addMessageListener(new MessageListener() {
 							public void processMessage(Chat chat1,org.jivesoftware.smack.packet.Message message) {
+								if(message.getBody() == null){
+									return;
+								}
 								String openfire_name = getResources().getString(R.string.openfire_name);
 								if(message.getFrom().equals(openfire_name)){
 									//如果用户没有登录获取数据
