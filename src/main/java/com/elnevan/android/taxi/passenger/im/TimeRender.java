@@ -25,15 +25,16 @@ public class TimeRender {
 		t.set(Long.parseLong(time));
 		Time now = new Time();
 		now.setToNow();
-		if( t.yearDay - now.yearDay == 0){
+		int diff = Time.getJulianDay(t.toMillis(false), t.gmtoff) - Time.getJulianDay(now.toMillis(false), now.gmtoff);
+		if( diff == 0){
 			return t.format(TFBString[0]+" %H:%M");
-		}else if( t.yearDay - now.yearDay == -1){
+		}else if( diff == -1){
 			return t.format(TFBString[1]+" %H:%M");
-		}else if( t.yearDay - now.yearDay == -2){
+		}else if( diff == -2){
 			return t.format(TFBString[2]+" %H:%M");
-		}else if( t.yearDay - now.yearDay == 1){
+		}else if( diff == 1){
 			return t.format(TFBString[3]+" %H:%M");
-		}else if( t.yearDay - now.yearDay == 2){
+		}else if( diff == 2){
 			return t.format(TFBString[4]+" %H:%M");
 		}else{
 			return t.format("%m月%d日"+" %H:%M");
