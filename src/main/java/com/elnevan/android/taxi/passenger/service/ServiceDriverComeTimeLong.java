@@ -39,6 +39,10 @@ public class ServiceDriverComeTimeLong extends Service implements Constant {
 		Log.d("TAXI_PASSENGER","------------ServiceDriverComeTimeLong onStartCommand()");
 		
 		// 司机距离乘客时间 开始
+		if(driverComeTimeLongTimer!=null){
+			driverComeTimeLongTimer.cancel();
+		}
+		intDriverComeTimeLong = 0;
 		driverComeTimeLongTimerTask = new TimerTask(){   
 			@Override
             public void run() {
