@@ -101,8 +101,12 @@ public class AbolirDriverStoreTask implements Runnable,Constant {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				msg.what = 10000;
 			} catch (IOException e) {
 				e.printStackTrace();
+				msg.what = 10000;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			if(fromActivity.equals("MyOrderHistoryListActivity")){
