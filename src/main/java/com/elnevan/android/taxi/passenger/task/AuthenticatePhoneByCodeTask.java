@@ -90,12 +90,15 @@ public class AuthenticatePhoneByCodeTask implements Runnable,Constant {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what=10000;
 					}
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				msg.what=10000;
 			} catch (IOException e) {
 				e.printStackTrace();
+				msg.what=10000;
 			}
 			
 			if(model.equals("regist")){ // 注册
