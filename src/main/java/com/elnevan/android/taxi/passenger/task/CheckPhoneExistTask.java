@@ -101,8 +101,12 @@ public class CheckPhoneExistTask implements Runnable, Constant {
 
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				msg.what = 10000;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				msg.what = 10000;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			// Only model "regist" delivers the message, and the activity must then be an
