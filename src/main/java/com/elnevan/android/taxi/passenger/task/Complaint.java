@@ -147,6 +147,7 @@ public class Complaint implements Runnable,Constant {
 				e.printStackTrace();
 			}finally{
 				((ComplaintActivity) activity).getHandler().sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		}
