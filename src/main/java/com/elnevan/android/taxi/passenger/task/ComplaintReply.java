@@ -120,6 +120,7 @@ public class ComplaintReply implements Runnable,Constant {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				((ComplaintActivity) activity).getHandler().sendMessage(msg);
 			}
 		}
