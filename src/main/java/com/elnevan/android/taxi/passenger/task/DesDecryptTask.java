@@ -103,6 +103,8 @@ public class DesDecryptTask implements Runnable, Constant{
 				e.printStackTrace();
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				httpclient.getConnectionManager().shutdown();
 			}
 			if(this.fromActivity.equals("HomeActivity")){
 				((HomeActivity)activity).getHandler().sendMessage(msg);
