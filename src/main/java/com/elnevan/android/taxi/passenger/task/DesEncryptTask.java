@@ -129,6 +129,7 @@ public class DesEncryptTask implements Runnable, Constant{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
+				httpclient.getConnectionManager().shutdown();
 				if(model.equals("regist")){
 					((ActivityRegister)activity).getHandler().sendMessage(msg);
 				}else if(model.equals("login")){
