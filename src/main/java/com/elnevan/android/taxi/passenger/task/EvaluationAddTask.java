@@ -109,6 +109,7 @@ public class EvaluationAddTask implements Runnable, Constant{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally{
+				httpclient.getConnectionManager().shutdown();
 				((EvaluationAddActivity)activity).getHandler().sendMessage(msg);
 			}	
 		}
