@@ -116,6 +116,7 @@ public class ExchangeCreditTask implements Runnable, Constant{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally{
+				httpclient.getConnectionManager().shutdown();
 				((ExchangeCreditActivity)activity).getHandler().sendMessage(msg);
 			}	
 		}
