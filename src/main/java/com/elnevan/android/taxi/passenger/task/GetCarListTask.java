@@ -84,6 +84,7 @@ public class GetCarListTask implements Runnable,Constant {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				myApp.setCurCarList(carList);
 				activity.getHandler().sendMessage(msg);
 			}
