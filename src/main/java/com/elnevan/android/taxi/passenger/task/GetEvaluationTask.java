@@ -94,6 +94,7 @@ public class GetEvaluationTask implements Runnable,Constant {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally{
+				httpclient.getConnectionManager().shutdown();
 				if(fromActivity.equals("StatusFinishOrder")){
 					((StatusFinishOrder)activity).getHandler().sendMessage(msg);
 				}else if (fromActivity.equals("ActivitycarDetails")){
