@@ -77,7 +77,7 @@ public class GetWalletDetailTask implements Runnable, Constant {
                     	JSONObject jsonObj = new JSONObject(response);
 						if (jsonObj != null) {
 		                    JSONArray array = jsonObj.getJSONArray("dataList");
-		                    JSONObject obj = (JSONObject)array.opt(0);
+		                    JSONObject obj = array.getJSONObject(0);
 		                    Passenger mPassenger = myApp.getCurPassenger();
 		                    if (obj.has("Money")) {
 								String Money = obj.getString("Money");
