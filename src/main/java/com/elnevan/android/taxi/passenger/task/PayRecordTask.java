@@ -93,6 +93,8 @@ public class PayRecordTask implements Runnable, Constant {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             if(fromActivity.equals("PayResultActivity")){
