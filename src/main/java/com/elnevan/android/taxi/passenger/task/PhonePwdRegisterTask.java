@@ -2,6 +2,7 @@ package com.elnevan.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -42,9 +43,9 @@ public class PhonePwdRegisterTask implements Runnable, Constant {
     public void run() {
         if (!Thread.currentThread().isInterrupted()) {
             String https = mContext.getResources().getString(R.string.api_https_url);
-            String query = (new StringBuilder("__from=android")).append("&module=User&action=PhonePwdRegister&PhoneNo=").append(phoneNum).append("&pwd="+pwd+"&companyid="+companyid).toString();
+            String query = (new StringBuilder("__from=android")).append("&module=User&action=PhonePwdRegister&PhoneNo=").append(phoneNum).append("&pwd="+Uri.encode(pwd)+"&companyid="+companyid).toString();
             // 日志中隐去密码
-            System.out.println("query:" + query.replace("&pwd=" + pwd, "&pwd=***"));
+            System.out.println("query:" + query.replace("&pwd=" + Uri.encode(pwd), "&pwd=***"));
             String response = HttpsUtil.sendHttpsReturnString(https, query);
 
             Message msg = new Message();
