@@ -2,6 +2,7 @@ package com.elnevan.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -39,9 +40,10 @@ public class ResetPasswordTask implements Runnable, Constant {
     public void run() {
         if (!Thread.currentThread().isInterrupted()) {
             String https = mContext.getResources().getString(R.string.api_https_url);
-            String query = (new StringBuilder("__from=android")).append("&module=User&action=ResetPassword&PhoneNo=").append(phoneNum).append("&newpwd="+pwd+"&companyid="+companyid).toString();
+            String encodedPwd = Uri.encode(pwd);
+            String query = (new StringBuilder("__from=android")).append("&module=User&action=ResetPassword&PhoneNo=").append(phoneNum).append("&newpwd="+encodedPwd+"&companyid="+companyid).toString();
             // 日志中隐去密码
-            System.out.println("query:" + query.replace("&newpwd=" + pwd, "&newpwd=***"));
+            System.out.println("query:" + query.replace("&newpwd=" + encodedPwd, "&newpwd=***"));
             String response = HttpsUtil.sendHttpsReturnString(https, query);
 
             Message msg = new Message();
