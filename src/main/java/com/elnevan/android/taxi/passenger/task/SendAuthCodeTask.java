@@ -83,8 +83,12 @@ public class SendAuthCodeTask implements Runnable, Constant {
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                msg.what = 10000;
             } catch (IOException e) {
                 e.printStackTrace();
+                msg.what = 10000;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             
             if(model.equals("regist")){
