@@ -85,8 +85,10 @@ public class UpdateCreditsTask implements Runnable, Constant {
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                myApp.displayToast("兑换金豆失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                myApp.displayToast("兑换金豆失败");
             }
         }
     }
