@@ -74,6 +74,7 @@ public class UploadFileTask implements Runnable, Constant {
 				System.out.println("---filePath:" + filePath);
 				
 				byte[] buffer = StreamUtil.read(in);
+				in.close();
 				String imgToBase64 = android.util.Base64.encodeToString(buffer, android.util.Base64.DEFAULT);
 				System.out.println("8888====:" + imgToBase64);
 				String imageStr = URLEncoder.encode(imgToBase64, "utf-8");
@@ -82,6 +83,8 @@ public class UploadFileTask implements Runnable, Constant {
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+				activity.getHandler().sendEmptyMessage(10000);
+				return;
 			}
 			
 			Message msg = new Message();
@@ -151,6 +154,7 @@ public class UploadFileTask implements Runnable, Constant {
 	public static String File2StrByBase64(Context context, String internalFileName) {
 	   try {
 	    InputStream is = context.openFileInput(internalFileName);
+	    try {
 	    ByteArrayOutputStream output = new ByteArrayOutputStream();
 	    byte[] buffer = new byte[1024 * 4];
 	    int n = 0;
@@ -158,6 +162,13 @@ public class UploadFileTask implements Runnable, Constant {
 	     output.write(buffer, 0, n);
 	    }
 	    return android.util.Base64.encodeToString(output.toByteArray(), android.util.Base64.DEFAULT);
+	    } finally {
+	     try {
+	      is.close();
+	     } catch (IOException e) {
+	      e.printStackTrace();
+	     }
+	    }
 	   }
 	   catch (FileNotFoundException e) {
 	    e.printStackTrace();
