@@ -94,7 +94,7 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
 			}
 		}, new Response.ErrorListener() {
 			@Override public void onErrorResponse(VolleyError error) {
-
+				displayShort("请求失败");
 			}
 		});
 	}
