@@ -296,7 +296,7 @@ public class ActivityHelp extends MyBaseActivity implements Constant, Handler.Ca
 		case DOWNLOADING:
 			if (pb != null)
 				pb.setProgress(downLoadFileSize);
-			int result = downLoadFileSize * 100 / fileSize;
+			int result = (int) ((long) downLoadFileSize * 100 / fileSize);
 			System.out.println(result);
 			break;
 		case DOWNLOAD_ERROR:

@@ -2530,9 +2530,8 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 			myApp.displayToast("开始下载");
 			break;
 		case DOWNLOADING:
-			// Integer percentage: 512000 of 2048000 bytes gives 25. The product downLoadFileSize *
-			// 100 is an int, so it stays in range only up to 21474836 downloaded bytes.
-			int result = downLoadFileSize * 100 / fileSize;
+			// Integer percentage: 512000 of 2048000 bytes gives 25.
+			int result = (int) ((long) downLoadFileSize * 100 / fileSize);
 			System.out.println(result);
 			refreshProgress(result);
 			break;

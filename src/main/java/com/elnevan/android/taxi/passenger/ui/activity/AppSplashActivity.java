@@ -141,7 +141,7 @@ public class AppSplashActivity extends BaseActivity {
 				@Override public void run() {
 					DownLoadUtils.downFile(info.getDownloadHttp(), "update.apk", "rrcx"+ File.separator+"tmp", new DownLoadUtils.DownLoadListener() {
 						@Override public void downLoad(int total, int cur) {
-							dprogress = cur*100/total;
+							dprogress = (int) ((long) cur * 100 / total);
 							handler.sendEmptyMessage(MSG_DOWNING);
 						}
 
