@@ -127,12 +127,12 @@ public class DriverComplaintActivity extends BaseActivity implements View.OnClic
      * 发送回复
      */
     private void sendReplay() {
-        String replyContent = et_content.getText().toString().trim();
+        final String replyContent = et_content.getText().toString().trim();
         if (StringUtils.isEmpty(replyContent)) {
             displayShort(getString(R.string.qingshurutousuneirong));
         } else {
             et_content.setText("");
-            ComplaintList.ComplaintListEntity.ReplyListEntity replyListEntity = fzReplayEntity(
+            final ComplaintList.ComplaintListEntity.ReplyListEntity replyListEntity = fzReplayEntity(
                     ModuleUtils.formatNowDate(null), replyContent, "1");
             if (replayAdapter != null) {
                 replayAdapter.add(replyListEntity);
@@ -147,7 +147,12 @@ public class DriverComplaintActivity extends BaseActivity implements View.OnClic
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (replayAdapter != null) {
+                            replayAdapter.getList().remove(replyListEntity);
+                            replayAdapter.notifyDataSetChanged();
+                        }
+                        et_content.setText(replyContent);
+                        displayShort("发送失败");
                     }
                 });
             }
@@ -190,8 +195,10 @@ public class DriverComplaintActivity extends BaseActivity implements View.OnClic
             Result result = GsonUtils.getObj(response.toString(), Result.class);
             if (result != null && "CP0001".equals(result.getResult())) {
                 getComplaintDetails();
+                return;
             }
         }
+        displayShort("提交失败");
     }
 
     @Override
@@ -291,6 +298,8 @@ public class DriverComplaintActivity extends BaseActivity implements View.OnClic
                 showFristComp();
             }
 
+        } else {
+            displayShort("加载失败");
         }
     }
 
