@@ -142,6 +142,8 @@ public class DriverEvaluationActivity extends BaseActivity implements View.OnCli
 				data.putExtra(RESULT_PJ_LEVEL, EngineAdapter.changeLocLevToServiceLevel(eva.level));
 				setResult(RESULT_OK, data);
 				finish();
+			} else {
+				displayShort(getString(R.string.pingjiashibai));
 			}
 		}
 	}
