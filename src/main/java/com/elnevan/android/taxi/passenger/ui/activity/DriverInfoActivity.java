@@ -57,6 +57,8 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
      */
     private int currentContent = 0;//0评论，1出车照片
 
+    private final SpaceItemDecoration imgDecoration = new SpaceItemDecoration(2, 2, 2, 2);
+
     private List<DriverEvaluation> evaList;
     private DriverEvaluaAdapter evaluaAdapter;
 
@@ -182,7 +184,8 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
             imgAdapter.setList(imgList);
         }
         rcy_list.setAdapter(imgAdapter);
-        rcy_list.addItemDecoration(new SpaceItemDecoration(2, 2, 2, 2));
+        rcy_list.removeItemDecoration(imgDecoration);
+        rcy_list.addItemDecoration(imgDecoration);
         if (imgList.size()==0){
             refreshConten();
         }
@@ -192,6 +195,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
         showDataView(true);
         currentContent=0;
         InitView.initVritalReclyView(this, rcy_list);
+        rcy_list.removeItemDecoration(imgDecoration);
         if (evaluaAdapter==null){
             evaluaAdapter=new DriverEvaluaAdapter(this);
             evaluaAdapter.setList(evaList);
@@ -203,7 +207,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Does nothing until driver is loaded; the photo request needs the driver's car number.
+     * Requests nothing until driver is loaded; the photo request needs the driver's car number.
      */
     private void refreshConten(){
         if (driver!=null){
@@ -212,6 +216,9 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
             }else{
                 getDriverImgs();
             }
+        }else{
+            isRefresh=false;
+            swp_refresh.setRefreshing(false);
         }
     }
 
