@@ -189,6 +189,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             specarMarker.recycle();
         }
         handler.removeMessages(WHAT_REFRESH_LOC);
+        bdMapView.onDestroy();
     }
 
     @Override
@@ -202,6 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Restarts the location loop one second after each resume, dropping any copy still queued.
         handler.removeMessages(WHAT_REFRESH_LOC);
         handler.sendEmptyMessageDelayed(WHAT_REFRESH_LOC, 1000);
+        bdMapView.onResume();
     }
 
     @Override
@@ -209,6 +211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Closing the drawer here makes the map view visible again when the user comes back.
         super.onPause();
         dl_menu.closeDrawers();
+        bdMapView.onPause();
     }
 
     /**
@@ -794,7 +797,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         engine.currentOrder.setOrderCarType(Constants.CARTYPE_SPECAR);
         ll_channels_specar.setVisibility(View.VISIBLE);
         // Checking the soft box here means ride-hailing starts with the soft class selected.
-        cb_ssx.setChecked(true);
+        if (cb_ssx.isChecked()) {
+            engine.currentOrder.setCarType(getSpecarType());
+            eCost();
+        } else {
+            cb_ssx.setChecked(true);
+        }
         bt_call.setText(R.string.hujiaoyuezuche);
         // The pay bar opens right away only when both addresses are already known.
         if (!StringUtils.isEmpty(engine.currentOrder.getStartAddr()) && !StringUtils.isEmpty(engine.currentOrder.getEndAddr())) {
