@@ -145,6 +145,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
                         break;
                 }
                 adapter.setList(tmpList);
+                isRefreshing = false;
                 int length = tmpList.size();
                 if (length == 0) {
                     page_index = 0;
@@ -172,11 +173,12 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
         if (isShowWaitingDialog)
             showWaittingDialog(null, true);
         // The API page number starts at 1, hence page_index + 1.
+        final int requestType = current_type;
         PlatformApi.getOrderHistory_M(BaseApplication.getInstance().user.getWorkNo()
                 , page_size, page_index + 1, current_type, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
-                        getDataComplete(response.toString());
+                        getDataComplete(requestType == current_type ? response.toString() : null);
                     }
                 }, new Response.ErrorListener() {
                     @Override
