@@ -464,8 +464,9 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 		tv_title.setText(getString(R.string.rrcx));
 		ll_drivercoming.setVisibility(View.GONE);
 		// Stopping driver polling here means that leaving the driver-coming state by any show*
-		// method ends it.
+		// method ends it. Cost polling is stopped the same way.
 		handler.removeMessages(WHAT_REFRESH_DRIVER);
+		handler.removeMessages(WHAT_REFRESH_COST);
 		ll_closed.setVisibility(View.GONE);
 
 		ll_running.setVisibility(View.GONE);
@@ -475,8 +476,10 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
 	private void showOrderFinishView() { // 显示订单完成界面
 		// Stopping the location loop keeps the start/end span drawn below from being cleared by
-		// the next redraw. The cached running info is dropped because the trip is over.
+		// the next redraw; with no current marker, a resumed loop draws nothing. The cached running
+		// info is dropped because the trip is over.
 		handler.removeMessages(WHAT_REFRESH_LOC);
+		currentOption = null;
 		BaseApplication.getInstance().currentRunningInfo = null;
 		clearOrderStatus();
 		ll_finished.setVisibility(View.VISIBLE);
@@ -524,6 +527,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 		// Stops the location loop so the start/end span stays on the map. canTousu decides whether
 		// the complaint button appears.
 		handler.removeMessages(WHAT_REFRESH_LOC);
+		currentOption = null;
 		clearOrderStatus();
 		ll_closed.setVisibility(View.VISIBLE);
 		tv_title.setText(R.string.dingdanguanbi);
