@@ -53,7 +53,7 @@ public class PlaceChooseActivity extends BaseActivity implements View.OnClickLis
     private AddressInfo homeAddr, compayAddr, otherAddr;
     /**
      * Remembers which slot (home, company or other) the nested chooser was opened for.
-     * onActivityResult picks the slot from this, not from requestCode.
+     * onActivityResult picks the slot from requestCode, not from this.
      */
     private int currentAddCode;
 
@@ -294,10 +294,10 @@ public class PlaceChooseActivity extends BaseActivity implements View.OnClickLis
                     // it.
                     AddressInfo info = (AddressInfo) data.getSerializableExtra(INTENT_DATA_ADDR);
                     int type;
-                    if (currentAddCode == CODE_HOME) {
+                    if (requestCode == CODE_HOME) {
                         type = 1;
                         homeAddr = info;
-                    } else if (currentAddCode == CODE_COMPANY) {
+                    } else if (requestCode == CODE_COMPANY) {
                         type = 2;
                         compayAddr = info;
                     } else {
