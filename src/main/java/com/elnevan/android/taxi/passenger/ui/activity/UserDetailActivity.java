@@ -167,7 +167,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                displayShort("更新失败");
             }
         });
     }
