@@ -92,9 +92,10 @@ public class OrderHistoryAdapter extends BaseRcyAdapter<ApiHistoryItem.DataEntit
             historyItemHolder.ll_record.setVisibility(View.GONE);
         }
 
-        // An empty status becomes 100, which matches no case, so the status views are left
-        // untouched for that row.
+        // An empty status becomes 100, which matches no case, so the status views other than the
+        // cancel-booking button are left untouched for that row.
         int status = Integer.parseInt(StringUtils.isEmpty(info.getStatus()) ? "100" : info.getStatus());
+        historyItemHolder.tv_cancelrecord.setVisibility(View.GONE);
         // Status codes: 0, 1, 2, 9, 10 are unfinished; 3, 7, 11 finished; 4, 5, 6 cancelled; 8, 12
         // closed.
         switch (status) {
@@ -146,6 +147,7 @@ public class OrderHistoryAdapter extends BaseRcyAdapter<ApiHistoryItem.DataEntit
                     historyItemHolder.bt_paynow.setVisibility(View.VISIBLE);
                     historyItemHolder.tv_status.setText("未支付");
                 }
+                historyItemHolder.finish_con.setVisibility(View.VISIBLE);
                 //设置里程
                 historyItemHolder.tv_millege.setText(info.getActualDistance());
                 //设置支付款项
