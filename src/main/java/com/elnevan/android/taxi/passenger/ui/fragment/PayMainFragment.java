@@ -39,6 +39,7 @@ import com.mivarex.utils.data.GsonUtils;
 import com.mivarex.utils.data.StringUtils;
 import com.mivarex.utils.debug.LogUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONException;
@@ -110,6 +111,14 @@ public class PayMainFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocalBroadcastManager != null && controlReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(controlReceiver);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -214,6 +223,11 @@ public class PayMainFragment extends BaseFragment implements View.OnClickListene
     private void refreshDealMoney() {
         String money = tv_orderpay_count.getText().toString().trim();
         if (StringUtils.isEmpty(money)) {
+            money = "0";
+        }
+        try {
+            Double.parseDouble(money);
+        } catch (NumberFormatException e) {
             money = "0";
         }
         double m;
@@ -533,7 +547,7 @@ public class PayMainFragment extends BaseFragment implements View.OnClickListene
             ApiCommonResult obj = GsonUtils.getObj(jsonStr, ApiCommonResult.class);
             if (obj.getCode() == 1) {
                 // 成功
-                double nowmoney = Double.parseDouble(user.getRMBMoney()) - Double.parseDouble(pay_money);
+                double nowmoney = new BigDecimal(user.getRMBMoney()).subtract(new BigDecimal(pay_money)).doubleValue();
                 user.setRMBMoney(nowmoney + "");
                 tv_qbye.setText(nowmoney + "");
                 payResult = true;
