@@ -31,6 +31,7 @@ public class UserBindPhoneFragment extends BaseFragment implements View.OnClickL
     private UserEngine engine;
 
     private String phone;
+    private boolean counting;
     private String code;
     private User user;
 
@@ -71,6 +72,7 @@ public class UserBindPhoneFragment extends BaseFragment implements View.OnClickL
                 tv_getcode.setText(second+getString(R.string.afterrsend));
                 break;
             case 304:
+                counting = false;
                 tv_getcode.setText(getActivity().getString(R.string.getCode));
                 break;
         }
@@ -80,11 +82,13 @@ public class UserBindPhoneFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.user_bindphone_getcode:
-                // The phone is stored here whether or not it passes the check. Commit uses this
+                // The phone is stored here only when it passes the check. Commit uses this
                 // stored value, not the field's current text, so commit needs a prior tap on
                 // get-code.
-                phone = et_phone.getText().toString();
-                if(RegexUtils.isPhoneNo(phone)){
+                String input = et_phone.getText().toString();
+                if(!counting && RegexUtils.isPhoneNo(input)){
+                    phone = input;
+                    counting = true;
                     engine.getAuthCode(phone);
                     startAuthCode();
                 }
@@ -102,8 +106,8 @@ public class UserBindPhoneFragment extends BaseFragment implements View.OnClickL
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network error is handled like an empty reply: nothing further
-                            // happens.
+                            // A network error shows a short message; nothing further happens.
+                            displayShort("请求失败");
                             parseRgByCode(null);
                         }
                     });
@@ -147,6 +151,7 @@ public class UserBindPhoneFragment extends BaseFragment implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                displayShort("请求失败");
                 parseThridLoginBang(null);
             }
         });
