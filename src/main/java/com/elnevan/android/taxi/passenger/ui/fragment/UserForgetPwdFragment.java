@@ -28,6 +28,7 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
     private Button bt_commit;
 
     private String phone;
+    private boolean counting;
     /**
      * 1 means the code is being verified; 2 means a new password is being set. It only ever moves
      * from 1 to 2.
@@ -62,8 +63,10 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
             case R.id.user_forgetpwd_getcode:
                 // Captured at get-code time; verification and reset both use this value, not the
                 // field's current text.
-                phone = et_phone.getText().toString();
-                if (RegexUtils.isPhoneNo(phone)) {
+                String input = et_phone.getText().toString();
+                if (!counting && RegexUtils.isPhoneNo(input)) {
+                    phone = input;
+                    counting = true;
                     engine.getAuthCode(phone);
                     startAuthCode();
                 }
@@ -72,7 +75,9 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
                 if (step == 1) {
                     String code = et_code.getText().toString().trim();
                     // An empty code does nothing and stays on step 1.
-                    if (!StringUtils.isEmpty(code)) {
+                    if (!StringUtils.isEmpty(code) && phone == null) {
+                        displayShort(getString(R.string.qingtianxiewanzheng));
+                    } else if (!StringUtils.isEmpty(code)) {
                         engine.authPhoneByCode(code, phone);
                         // The step advances, and the password field appears, only when message
                         // 110 (code right) arrives.
@@ -104,6 +109,7 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
                 tv_getcode.setText(second + getString(R.string.afterrsend));
                 break;
             case 304:
+                counting = false;
                 tv_getcode.setText(getActivity().getString(R.string.getCode));
                 break;
             // 110 swaps the phone and code section for the password field; 120 reports success and
