@@ -144,10 +144,10 @@ public class UserRegisterFragment extends BaseFragment implements View.OnClickLi
             }
 
         }, new Response.ErrorListener() {
-            // On a network error nothing is shown and no code is requested.
+            // On a network error a message is shown and no code is requested.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                displayShort(getActivity().getString(R.string.zhuceyichang));
             }
         });
     }
