@@ -114,7 +114,7 @@ public class WallectRechargeHistoryFragment extends BaseFragment {
             try {
                 JSONObject obj = new JSONObject(jsonResult);
                 // getJSONArray throws when RechargeList is missing or is not an array. The catch
-                // only logs, so the no-content view stays hidden and the adapter keeps its
+                // logs and shows the no-content view, and the adapter keeps its
                 // previous rows.
                 JSONArray array = obj.getJSONArray("RechargeList");
                 if (array != null && array.length() > 0) {
@@ -125,6 +125,7 @@ public class WallectRechargeHistoryFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ll_nocontent.setVisibility(View.VISIBLE);
             }
         }
     }
