@@ -74,6 +74,7 @@ public class CancelReservationTask implements Runnable, Constant {
 	        	e.printStackTrace();
 	        	readMyOrderMsg.what=2103;
 	        } finally{
+	        	httpclient.getConnectionManager().shutdown();
 	        	activityReservationCancel.getHandler().sendMessage(readMyOrderMsg);
 	        }
 		}
