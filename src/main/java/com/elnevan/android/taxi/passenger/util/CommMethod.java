@@ -83,6 +83,6 @@ public class CommMethod {
 
 	/** value rounded half-up to scale decimals */
 	public static double getDouble(double value, int scale) {
-		return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }
