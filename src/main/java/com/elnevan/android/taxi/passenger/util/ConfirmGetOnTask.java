@@ -58,6 +58,8 @@ public class ConfirmGetOnTask implements Runnable, Constant {
 	        	e.printStackTrace();
 	        } catch (Exception e) {
 	        	e.printStackTrace();
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 		}
 	}
