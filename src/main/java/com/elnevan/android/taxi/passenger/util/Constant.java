@@ -703,10 +703,13 @@ public interface Constant extends BaseColumns {
 			case 30012:
 				msg = US00012.getMsg();
 				break;
-			case 30018:
+			case 30017:
+				msg = US0017.getMsg();
+				break;
+			case 30022:
 				msg = US0022.getMsg();
 				break;
-			case 30019:
+			case 30023:
 				msg = US0023.getMsg();
 				break;
 			default:
