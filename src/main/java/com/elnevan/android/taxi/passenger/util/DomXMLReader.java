@@ -63,9 +63,16 @@ public class DomXMLReader {
                     }
                 }
 			}
-			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cityList;
 	}
