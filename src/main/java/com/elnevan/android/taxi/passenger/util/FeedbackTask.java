@@ -82,6 +82,7 @@ public class FeedbackTask implements Runnable, Constant {
 	        	e.printStackTrace();
 	        	readCurrentOrderMsg.what=304;
 	        } finally{
+	        	httpclient.getConnectionManager().shutdown();
 	        	activityFeedbacking.getHandler().sendMessage(readCurrentOrderMsg);
 	        }
 		}
