@@ -54,6 +54,7 @@ public class HttpDownloader
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{
