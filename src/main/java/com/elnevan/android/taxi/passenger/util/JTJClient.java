@@ -80,8 +80,9 @@ public class JTJClient {
 		 */ 
 		public String login(Socket ojtSocket,String appVersion, String tel,String jtjPassword){
 			String result = null;
+			Socket socket = null;
 			try {
-					Socket socket = new Socket(URL,PORT);
+					socket = new Socket(URL,PORT);
 					OutputStream output = socket.getOutputStream();
 				
 				tel = "0"+tel;
@@ -99,7 +100,7 @@ public class JTJClient {
 				        byte[] buf = new byte[1024];  
 			            // 接收到服务器端的信息  
 				         int len = inputStream.read(buf);  				         
-				         result = new String(buf,0,len);  
+				         if (len != -1) result = new String(buf,0,len);  
 				         System.out.println("输出 login：" + result);
 					
 					 inputStream.close(); 
@@ -108,6 +109,8 @@ public class JTJClient {
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeSocket(socket);
 			}
 			
 			return result;
@@ -320,9 +323,10 @@ public List<Driver> getDriverList(String returnStr){
 	
 	public String callBackOrder(String cmd){
 		String result = null;
+		Socket socket = null;
 		try {
 			
-				Socket socket = new Socket(URL,PORT);	
+				socket = new Socket(URL,PORT);	
 				OutputStream output = socket.getOutputStream();
 			
 			    	System.out.println(cmd); 
@@ -332,7 +336,7 @@ public List<Driver> getDriverList(String returnStr){
 			    	InputStream inputStream = socket.getInputStream(); 
 	                byte[] buffer = new byte[1024]; 				            
 	                int len = inputStream.read(buffer); 
-	                result = new String(buffer, 0, len);
+	                if (len != -1) result = new String(buffer, 0, len);
 	                System.out.println("输出：" + result); 
 	                inputStream.close();
 	                socket.close();
@@ -341,6 +345,8 @@ public List<Driver> getDriverList(String returnStr){
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeSocket(socket);
 			}
 			
 			return result;
@@ -496,7 +502,7 @@ public List<Driver> getDriverList(String returnStr){
 		    	InputStream inputStream = socket.getInputStream(); 
                 byte[] buffer = new byte[1024]; 
                 int len = inputStream.read(buffer); 
-                result = new String(buffer, 0, len);
+                if (len != -1) result = new String(buffer, 0, len);
                 System.out.println("输出：" + result); 
 				
 	            inputStream.close(); 
@@ -807,6 +813,16 @@ public List<Driver> getDriverList(String returnStr){
 		
 	}
 	
+	private static void closeSocket(Socket socket) {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	public static String staticBbytesToString(byte[] bytes) {
 		String str = "";
 		try {
@@ -847,8 +863,9 @@ public List<Driver> getDriverList(String returnStr){
 				public String getVersionUpdateAddress(Socket ojtSocket,String appVersion, String jtjTel,String jtjPassword){
 				System.out.println("getVersionUpdateAddress");
 				String result = null;
+				Socket socket = null;
 				try {
-					Socket socket = new Socket(URL,PORT);	
+					socket = new Socket(URL,PORT);	
 						OutputStream output = socket.getOutputStream();
 					     jtjTel = "0"+jtjTel;
 					     String cmd = MakeCMD.STAER_CODE+jtjTel+","+
@@ -863,7 +880,7 @@ public List<Driver> getDriverList(String returnStr){
 					        byte[] buf = new byte[1024];  
 				            // 接收到服务器端的信息  
 					         int len = input.read(buf);  				         
-					         result = new String(buf,0,len);  
+					         if (len != -1) result = new String(buf,0,len);  
 					         System.out.println("输出 getVersionUpdateAddress：" + result);
 					         
 					         input.close();
@@ -873,6 +890,8 @@ public List<Driver> getDriverList(String returnStr){
 						e.printStackTrace();
 					}catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeSocket(socket);
 					}					
 				System.out.println("=====getVersionUpdateAddress："+result);	
 				return result;
@@ -978,8 +997,9 @@ public List<Driver> getDriverList(String returnStr){
            */
     	public String getInfo(String phoneNumber) {
     		String result = null;
+    		Socket socket = null;
     		try {
-    			Socket socket = new Socket(URL,PORT);
+    			socket = new Socket(URL,PORT);
     			OutputStream output = socket.getOutputStream();
 
     			// 组装获取信息的命令
@@ -996,7 +1016,7 @@ public List<Driver> getDriverList(String returnStr){
 
     			 InputStream input = socket.getInputStream();
     			 byte[] buf = new byte[1024]; 
-    			 int len = input.read(buf); result = new
+    			 int len = input.read(buf); if (len != -1) result = new
     			 String(buf,0,len);
     			 System.out.println("输出 getInfo："+result);
     			
@@ -1007,6 +1027,8 @@ public List<Driver> getDriverList(String returnStr){
     			e.printStackTrace();
     		} catch (IOException e) {
     			e.printStackTrace();
+    		} finally {
+    			closeSocket(socket);
     		}
 
     		return result;
@@ -1020,8 +1042,9 @@ public List<Driver> getDriverList(String returnStr){
     	 */
     	public boolean getVerificationCode(String phoneNumber) {
     		boolean result = false;
+    		Socket socket = null;
     		try {
-    			Socket socket = new Socket(URL,PORT);
+    			socket = new Socket(URL,PORT);
     			OutputStream output = socket.getOutputStream();
 
     			phoneNumber = "0" + phoneNumber;
@@ -1045,6 +1068,8 @@ public List<Driver> getDriverList(String returnStr){
     		} catch (IOException e) {
     			e.printStackTrace();
     			result = false;
+    		} finally {
+    			closeSocket(socket);
     		}
 
     		return result;
@@ -1060,9 +1085,10 @@ public List<Driver> getDriverList(String returnStr){
     	 */	
     		public String updateAccount(String tel,String sex,String age,String nickName){
     			String result = null;
+    			Socket socket = null;
     			
     	    	try {
-    					Socket socket = new Socket(URL,PORT);	
+    					socket = new Socket(URL,PORT);	
     					OutputStream output = socket.getOutputStream();
     					
     	    			 if(nickName!=null&&nickName.length()>0&&!nickName.equals("您的姓名")){
@@ -1103,7 +1129,7 @@ public List<Driver> getDriverList(String returnStr){
     	    		    	InputStream inputStream = socket.getInputStream(); 
     	                    byte[] buffer = new byte[1024]; 
     	                    int len = inputStream.read(buffer); 
-    	                    result = new String(buffer, 0, len);
+    	                    if (len != -1) result = new String(buffer, 0, len);
     	                    System.out.println("updateAccount 输出：" + result); 
     				
     				     inputStream.close(); 
@@ -1113,6 +1139,8 @@ public List<Driver> getDriverList(String returnStr){
     				e.printStackTrace();
     			}catch (IOException e) {
     				e.printStackTrace();
+    			} finally {
+    				closeSocket(socket);
     			}
 
     			return result;
