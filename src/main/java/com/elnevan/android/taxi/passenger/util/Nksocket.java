@@ -70,6 +70,13 @@ public class Nksocket extends Thread implements Constant{
 	
 	public void reconnect(){
 		System.out.println("----------reconnect-----------");
+		if (myApp.socket != null) {
+			try {
+				myApp.socket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		myApp.socket = null;
 		myApp.getSocket();
 		myApp.myLostTime = myApp.myLostTime+1;
@@ -161,9 +168,9 @@ public class Nksocket extends Thread implements Constant{
 						if (null != driver) {
 							driver.setLati(latiDouble);
 							driver.setLongi(longiDouble);
+							System.out.println("baduGps==latiDouble:"+ driver.getLati());
+							System.out.println("baduGps==longiDouble:"+ driver.getLongi());
 						}
-						System.out.println("baduGps==latiDouble:"+ driver.getLati());
-						System.out.println("baduGps==longiDouble:"+ driver.getLongi());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -356,6 +363,10 @@ public class Nksocket extends Thread implements Constant{
 			byte[] buffer = new byte[1024];
 			if (buffer.length != 0) {
 				int n = is.read(buffer);
+				if (n < 0) {
+					csocket.close();
+					return null;
+				}
 				try {
 					msg = new String(buffer, 0, n);
 				} catch (StringIndexOutOfBoundsException ex) {
