@@ -63,7 +63,9 @@ public class QueryDistanceTask implements Runnable, Constant {
 		Socket socket = myApp.getSocket();
 		if (socket == null) {
 			msg.what = 7001;
-			activity01.getHandler().sendMessage(msg);
+			if (activity01 != null) {
+				activity01.getHandler().sendMessage(msg);
+			}
 		} else {
 			JTJClient client = new JTJClient();
 			if (myApp.showHistoryOrderDriverLocation) {
