@@ -58,6 +58,8 @@ public class QueryIfDriverCanceledOrderTask implements Runnable, Constant {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
