@@ -36,7 +36,7 @@ public class TaskComming implements Runnable, Constant {
 	@Override
 	public void run() {
 		if(!Thread.currentThread().isInterrupted()){	    			
-			DecimalFormat dcmFmt = new DecimalFormat("0.000000");
+			final DecimalFormat dcmFmt = new DecimalFormat("0.000000");
 			longi=Double.parseDouble(dcmFmt.format(myApp.myLocation.getLongitude()));
 			lati=Double.parseDouble(dcmFmt.format(myApp.myLocation.getLatitude()));
 			HttpClient httpclient = new DefaultHttpClient();
@@ -55,6 +55,8 @@ public class TaskComming implements Runnable, Constant {
 			        	   if(i>=30){
 			        		   timer.cancel();
 			        	   }else{
+				        	   longi=Double.parseDouble(dcmFmt.format(myApp.myLocation.getLongitude()));
+				        	   lati=Double.parseDouble(dcmFmt.format(myApp.myLocation.getLatitude()));
 				        	   HttpClient httpclient = new DefaultHttpClient();
 				        	   		String Url=mContext.getResources().getString(R.string.upload_location_url);
 									Url+="?passenger_id="+myApp.getPassengerId()
@@ -77,6 +79,9 @@ public class TaskComming implements Runnable, Constant {
 									}
 									i++;
 									System.err.println(i);
+									if(type.equals("here")){
+										timer.cancel();
+									}
 			        	   }
 			           } 
 			        };
