@@ -137,7 +137,9 @@ public class TaskDownloadVoice implements Runnable, Constant {
 			    		 conn.connect();	    		 
 			    		 InputStream is = conn.getInputStream();	  
 									      
+			    		 try {
 			    		 FileOutputStream fos = new FileOutputStream(file);
+			    		 try {
 			    		      
 			    		 int numread;
 			    		 byte[] buf = new byte[1024];
@@ -145,6 +147,12 @@ public class TaskDownloadVoice implements Runnable, Constant {
 			    		 while((numread = is.read(buf)) != -1) {
 			    		       fos.write(buf, 0, numread);
 			    		}
+			    		 } finally {
+			    			 fos.close();
+			    		 }
+			    		 } finally {
+			    			 is.close();
+			    		 }
 			    		      
 	    		    	long msgId=myApp.saveMessage("1", phoneNum, userType, "2", file.getPath(), "1", currentTime.toMillis(false));
 			    		
