@@ -54,7 +54,7 @@ public class TaskGetInfo implements Runnable, Constant
 			 JTJClient jtj_client=new JTJClient();
 			 String phone_no = myApp.getAccount()[1];
 			 String receive_str=jtj_client.getInfo(phone_no);
-			  if (receive_str.indexOf(MakeCMD.getCMD(MakeCMD.INFO))>-1) 
+			  if (receive_str != null && receive_str.indexOf(MakeCMD.getCMD(MakeCMD.INFO))>-1) 
 			  {
 			       System.out.println("----info:"+receive_str);
 			       String countStr = receive_str.substring(9, receive_str.length()-1);
@@ -62,6 +62,13 @@ public class TaskGetInfo implements Runnable, Constant
 			       data.putString("countStr", countStr);
 			       msg.what = 116;
 			       msg.setData(data);
+				   activityStatistics
+			                           .getHandler()
+			                           .sendMessage(msg); 
+			  }
+			  else
+			  {
+			       msg.what = 702;
 				   activityStatistics
 			                           .getHandler()
 			                           .sendMessage(msg); 
