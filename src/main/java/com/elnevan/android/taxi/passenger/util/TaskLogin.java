@@ -84,7 +84,7 @@ public class TaskLogin  implements Runnable, Constant
 					myApp.setPassengerId(readPassengerId());
 					
 					//设置用户名
-					myApp.setAccount("test", myApp.getAccount()[1], myApp.getAccount()[2], "1", "30");
+					myApp.setAccount(myApp.getAccount()[0], myApp.getAccount()[1], myApp.getAccount()[2], "1", "30");
 					// 启动聊天服务：登录聊天服务器，接收聊天消息（别处都不启动 ServiceIm）
 					myApp.startService(new Intent(myApp, ServiceIm.class));
 					msg.what = 701;
