@@ -114,6 +114,9 @@ public class TaskNewOrder implements Runnable,Constant
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 702;
+                    activityConfirmingCar.getHandler().sendMessage(msg);
                 } finally
                 {
                     myApp.setDestination(null);
@@ -226,7 +229,8 @@ public class TaskNewOrder implements Runnable,Constant
         {
             e.printStackTrace();
             Message m = new Message();
-            m.what = 2;
+            m.what = 702;
+            activityConfirmingCar.getHandler().sendMessage(m);
         }
     }
 }
