@@ -26,14 +26,17 @@ public class TaskUpdateUser implements Runnable, Constant{
 			JTJClient client;
 			try {
 				client = new JTJClient();
-				client.updateAccount(account[1]
+				String result = client.updateAccount(account[1]
 				                          	, account[7]
 				                          	, account[8]
 						                    ,account[0]);
-	
+				if (result == null) {
+					myApp.displayToast("提交失败，请稍后再试。");
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				myApp.displayToast("提交失败，请稍后再试。");
 			}
 
 		}
