@@ -13,7 +13,9 @@ import com.mivarex.utils.data.StringUtils;
 
 import datetime.DateTime;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +33,7 @@ public class ModuleUtils {
 	 * @return
 	 */
 	public static double formatPoint(double num, int point) {
-		BigDecimal bd = new BigDecimal(num);
+		BigDecimal bd = BigDecimal.valueOf(num);
 		bd = bd.setScale(point, bd.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
@@ -331,10 +333,20 @@ public class ModuleUtils {
 			String carType,
 			String useCarTime,
 			String userID){
-		String url ="http://api.taxi.example:8061/EstimatedCost.html?__from=android"+"&startAddr=" +startAddr + "&startlng=" +startLng+"&startlat="+startlat+"&endAddr="+endAddr+"&endlng="+endLng+"&endlat="+endlat+"&cartype="+carType+"&userCarTime="+useCarTime+"&userId="+userID;
+		String url ="http://api.taxi.example:8061/EstimatedCost.html?__from=android"+"&startAddr=" +encodeParam(startAddr) + "&startlng=" +encodeParam(startLng)+"&startlat="+encodeParam(startlat)+"&endAddr="+encodeParam(endAddr)+"&endlng="+encodeParam(endLng)+"&endlat="+encodeParam(endlat)+"&cartype="+encodeParam(carType)+"&userCarTime="+encodeParam(useCarTime)+"&userId="+encodeParam(userID);
 		
 		
 		return url;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }
