@@ -161,6 +161,18 @@ public class NewerRideTest {
     }
 
     @Test
+    public void specialCarChosenAgainOrdersTheCarClassStillChecked() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.channel_specar).performClick();
+        home.findViewById(R.id.channel_taxi).performClick();
+        home.findViewById(R.id.channel_specar).performClick();
+        pick(home, R.id.order_details_end, "会展中心");
+        home.findViewById(R.id.carcall_call).performClick();
+        Order order = (Order) started().getSerializableExtra(OrderPreStatusActivity.EXTRACT_ORDER);
+        assertEquals(Constants.CARTYPE_SPECAR_SOFT, order.getCarType());
+    }
+
+    @Test
     public void specialCarFareIsEstimatedAndShownInItsPage() throws Exception {
         HomeActivity home = home();
         home.findViewById(R.id.channel_specar).performClick();

@@ -412,6 +412,7 @@ public class OlderOrderTest {
         waitUntil("driver shown", () -> text(R.id.driverNameTv).length() > 0, 10000);
         assertEquals("接驾中", text(R.id.title));
         assertEquals(myApp().getCurTaxiOrder().getDriver().getCarCode(), text(R.id.carCodeTv));
+        assertEquals(114.07, myApp().getCurTaxiOrder().getDriver().getLongi(), 0.05); // where the driver accepted, near the pickup
         waitFor(GetOnOrder.class, 30000);
         assertEquals(id, top().getIntent().getStringExtra("orderId"));
         waitFor(WaitPayOrder.class, 30000);

@@ -3,11 +3,14 @@ package com.elnevan.android.taxi.passenger.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.elnevan.android.socket.RenrenSocket;
@@ -213,6 +216,7 @@ public class OlderWalletTest {
         ShadowActivity.IntentForResult exchangeRequest = requested(gift);
         ExchangeCreditActivity exchange = OlderAccountTest.next(ExchangeCreditActivity.class);
         OlderAccountTest.type(exchange, R.id.receiverEdit, "周先生");
+        ((TextView) exchange.findViewById(R.id.receiverEdit)).onEditorAction(EditorInfo.IME_ACTION_NEXT);   // the keyboard's next key
         OlderAccountTest.type(exchange, R.id.mobileEdit, "13909090102");
         click(exchange, R.id.duihuanLayout);
         untilToast("请输入收件地址");
@@ -300,6 +304,11 @@ public class OlderWalletTest {
         until(() -> !favouriteOf().isEmpty());
         orders.performItemClick(row, orders.getHeaderViewsCount(), 0);   // a finished order opens its fare screen
         OlderAccountTest.next(WaitPayOrder.class);
+        int rows = orders.getAdapter().getCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(history);   // back from the fare screen: loaded again
+        Dialog loading = ShadowDialog.getLatestDialog();
+        until(() -> !loading.isShowing());
+        assertEquals(rows, orders.getAdapter().getCount());
 
         click(home, R.id.collectLayout);
         ActivityCollectList favourites = OlderAccountTest.next(ActivityCollectList.class);

@@ -94,6 +94,14 @@ public class NewerPayTest {
         assertEquals(TIP, number(pay, R.id.pay_orderpay_tip), 0.001);
         assertEquals(5, coupon, 0.001); // the best of the account's coupons for a taxi
         assertEquals(fare + TIP - coupon, number(pay, R.id.pay_orderpay_dealcount), 0.001);
+        // the fare typed by hand: a lone point is no fare, and 12.35 with the tip of 3 rounds half up to 15.4
+        EditText typed = (EditText) pay.findViewById(R.id.pay_orderpay_count);
+        String meter = typed.getText().toString();
+        typed.setText(".");
+        assertEquals(0, number(pay, R.id.pay_orderpay_dealcount), 0.001);
+        typed.setText("12.35");
+        assertEquals(15.4 - coupon, number(pay, R.id.pay_orderpay_dealcount), 0.001);
+        typed.setText(meter);
 
         pay.findViewById(R.id.pay_main_qianbaozhifu).performClick();
         Intent resultIntent = commit(pay);

@@ -68,9 +68,14 @@ public class OlderHqTest {
         click(help, R.id.btn_account);
         ActivityAccount account = follow(ActivityAccount.class);
         enterPreference(account, "contactName", "王大强");
-        enterPreference(account, "age", "16");
         click(account, R.id.btnRefresh);
         assertTrue(account.isFinishing());
+        // the age, changed on its own, is sent too
+        click(help, R.id.btn_account);
+        ActivityAccount ageOnly = follow(ActivityAccount.class);
+        enterPreference(ageOnly, "age", "16");
+        click(ageOnly, R.id.btnRefresh);
+        assertTrue(ageOnly.isFinishing());
         // the server now keeps the new name and age: the board shows them on the reservation he publishes
         ActivityReservation board = start(ActivityReservation.class, null);
         publish(board, "市民中心", "东门步行街", false);
