@@ -566,7 +566,8 @@ public class OlderOrderTest {
         click(R.id.btn_confirm_ok);
         HomeActivity home = waitFor(HomeActivity.class, 10000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottem_btn_layout).getVisibility());
-        assertEquals(null, myApp().getCurTaxiOrder().getOperationId());
+        // the screen closes as soon as the cancel is sent; the server's answer then clears the order
+        waitUntil("the cancel answered", () -> myApp().getCurTaxiOrder().getOperationId() == null, 10000);
     }
 
     @Test
