@@ -44,11 +44,6 @@ public class MapView extends FrameLayout {
 		init(context);
 	}
 
-	public MapView(Context context, BaiduMapOptions options) {
-		super(context);
-		init(context);
-	}
-
 	private void init(Context context) {
 		setWillNotDraw(false);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
