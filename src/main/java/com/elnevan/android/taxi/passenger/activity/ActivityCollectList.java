@@ -363,7 +363,7 @@ public class ActivityCollectList extends Activity implements Handler.Callback, C
     		HttpClient httpclient = new DefaultHttpClient();
     		Passenger passenger = myApp.getCurPassenger();
     		
-    		String url = (String)getResources().getString(R.string.api_http_url);
+    		String url = getResources().getString(R.string.api_http_url);
     		url += "__from=android&module=User&action=DriversList&userID="+passenger.getId();
     	   	Log.d("TAXI_PASSENGER", "url:" + url);
 

@@ -211,7 +211,7 @@ public class CancelOrder extends MyBaseActivity implements Handler.Callback, Con
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {					
 			HttpClient httpclient = new DefaultHttpClient();
 			myApp.getCurPassenger();
-			String url = (String)getResources().getString(R.string.api_http_url);// 组建url			
+			String url = getResources().getString(R.string.api_http_url);// 组建url			
 			url = url +"&module=Order&action=GetSignalOrderDetail_All&orderID="+orderId;
 			Log.d("TAXI_PASSENGER","url:"+url);
 

@@ -826,7 +826,7 @@ public class StatusFinishOrder extends MyBaseActivity implements Handler.Callbac
         	try {
         		// Metres to kilometres, e.g. 2300 becomes 2.3 before formatting. An unparseable
         		// value shows 0.0.
-        		distanceInt=(double)Double.parseDouble(distance)/1000d;
+        		distanceInt=Double.parseDouble(distance)/1000d;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

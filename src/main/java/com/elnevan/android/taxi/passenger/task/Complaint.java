@@ -125,7 +125,7 @@ public class Complaint implements Runnable,Constant {
 						JSONObject jsonObj = new JSONObject(strResult);
 						// getString throws JSONException if the body has no "Result", and msg
 						// keeps 703.
-						String result = (String) jsonObj.getString("Result");
+						String result = jsonObj.getString("Result");
 						System.out.println("测试result："+result);
 						if (result.equals("CP0001")) {
 							msg.what = 40101;

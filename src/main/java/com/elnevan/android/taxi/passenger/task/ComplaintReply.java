@@ -101,7 +101,7 @@ public class ComplaintReply implements Runnable,Constant {
 						strResult = strResult.trim();
 						// 返回json对象
 						JSONObject jsonObj = new JSONObject(strResult);
-						String result = (String) jsonObj.getString("Result");
+						String result = jsonObj.getString("Result");
 						// Only CP0005 gives 40105; every other Result code gives 40101, the same
 						// code Complaint uses for CP0001.
 						if (result.equals("CP0005")) {
