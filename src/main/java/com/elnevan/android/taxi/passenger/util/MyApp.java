@@ -211,13 +211,13 @@ public class MyApp extends Application implements Constant {
 				.putString("account_password", password).putString("account_label", label).commit();
 	}
 
-	public void setAccount(String name, String phone, String password, String label, String field4) {
+	public void setAccount(String name, String phone, String password, String label, String ageCode) {
 		setAccount(name, phone, password, label);
-		prefs.edit().putString("account_4", field4).commit();
+		prefs.edit().putString("account_4", ageCode).commit();
 	}
 
-	public void setAccount(String name, String phone, String password, String label, String field4, String imagePath) {
-		setAccount(name, phone, password, label, field4);
+	public void setAccount(String name, String phone, String password, String label, String ageCode, String imagePath) {
+		setAccount(name, phone, password, label, ageCode);
 		prefs.edit().putString("account_image", imagePath).commit();
 	}
 
