@@ -75,12 +75,14 @@ public class UserForgetPwdFragment extends BaseFragment implements View.OnClickL
                 if (step == 1) {
                     String code = et_code.getText().toString().trim();
                     // An empty code does nothing and stays on step 1.
-                    if (!StringUtils.isEmpty(code) && phone == null) {
-                        displayShort(getString(R.string.qingtianxiewanzheng));
-                    } else if (!StringUtils.isEmpty(code)) {
-                        engine.authPhoneByCode(code, phone);
-                        // The step advances, and the password field appears, only when message
-                        // 110 (code right) arrives.
+                    if (!StringUtils.isEmpty(code)) {
+                        if (phone == null) {
+                            displayShort(getString(R.string.qingtianxiewanzheng));
+                        } else {
+                            engine.authPhoneByCode(code, phone);
+                            // The step advances, and the password field appears, only when message
+                            // 110 (code right) arrives.
+                        }
                     }
                 } else if (step == 2) {
                     String pwd = et_pwd.getText().toString().trim();
