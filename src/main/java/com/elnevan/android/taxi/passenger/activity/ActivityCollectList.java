@@ -190,6 +190,7 @@ public class ActivityCollectList extends Activity implements Handler.Callback, C
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 701:
+			list.addAll((List<Car>) msg.obj);
 			processData();
 			closeWaitDialog();
 			showMoreBtn();
@@ -384,13 +385,15 @@ public class ActivityCollectList extends Activity implements Handler.Callback, C
     					
     				} else if (response.equals("error") || response.equals("login_error") ||  response.equals("")) {
     				} else {	
-    					// Each element of "DriversList" becomes a Car tagged "collect" and is
-    					// appended to list. A missing key throws and falls to the failure path.
+    					// Each element of "DriversList" becomes a Car tagged "collect", handed to
+    					// handleMessage to append to list. A missing key throws and falls to the failure path.
+    					List<Car> cars = new ArrayList<Car>();
+    					msg.obj = cars;
     					JSONArray array = new JSONObject(response).getJSONArray("DriversList");
     					for (int i = 0; ((array != null) && (array.length() > 0)) && i < (array.length()); i++) {
     						JSONObject obj = (JSONObject) array.opt(i);
     						Car collect = new Car(obj, "collect");
-    						list.add(collect);
+    						cars.add(collect);
     					}
     					msg.what = 701;
     				}
