@@ -180,7 +180,7 @@ public class ActivityHistoryOrders extends MyBaseActivity implements
 					// 司机的评语
 					if (obj.has("fromDriverCommentText")
 							&& obj.getString("fromDriverCommentText") != null) {
-						view.setDesPos(MyUtil.reverseCommentToCnFromEn(obj
+						view.setCommentFromDriver(MyUtil.reverseCommentToCnFromEn(obj
 								.getString("fromDriverCommentText")));
 					}
 					// 乘客的评语
