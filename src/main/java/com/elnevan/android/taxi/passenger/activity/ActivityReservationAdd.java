@@ -172,8 +172,9 @@ public class ActivityReservationAdd extends MyBaseActivity implements
         		reservationUseTime.set(reservationUseTime.second, reservationUseTime.minute, reservationUseTime.hour, time.monthDay, time.month, time.year);
         		Time now = new Time();
         		now.setToNow();
-        		// Picking today with a time already past falls back to now plus 15 minutes.
-        		if (reservationUseTime.before(now)) {
+        		// A time already past, or more than 48 hours ahead, falls back to now plus 15 minutes.
+        		if (reservationUseTime.before(now)
+        				|| reservationUseTime.toMillis(false) - now.toMillis(false) > (48 * 60 * 60 * 1000)) {
 					myApp.displayToast("用车时间只能在现在起15分钟后，48小时内");
 					reNewTime();
 				}

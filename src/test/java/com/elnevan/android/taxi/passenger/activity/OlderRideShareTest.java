@@ -135,6 +135,10 @@ public class OlderRideShareTest {
         assertEquals(2101, shadowOf(cancelled).getResultCode());
         result(board5, cancelled);
         assertTrue("gone from her list", until(() -> row(list(board5), "深圳北站") < 0, 10000));
+
+        // opened again once the app has lost the board's list: the screen closes
+        app().setReservationOrders(null);
+        assertTrue(start(ActivityReservationDetail.class, cancelled.getIntent()).isFinishing());
     }
 
     @Test
