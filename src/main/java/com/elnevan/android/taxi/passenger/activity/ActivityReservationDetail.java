@@ -168,6 +168,9 @@ public class ActivityReservationDetail extends MyBaseActivity implements
 		handler = new Handler(this);
 		findViews();
 		getValues();//取得传过来的值
+		if (isFinishing()) {
+			return;
+		}
 		if(passengerId == myApp.getPassengerId()){
 			isMyOrder= true;
 		}else{

@@ -269,6 +269,9 @@ public class OlderRideShareTest {
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         EditText from = (EditText) form.findViewById(R.id.et_from_addr);
         ListView suggestions = (ListView) form.findViewById(R.id.lv_result);
+        ((RadioGroup) form.findViewById(R.id.et_use_date)).check(R.id.use_date_the_day_after_tomorrow);  // at now plus 15 minutes
+        android.text.format.Time use = org.robolectric.util.ReflectionHelpers.getField(add, "reservationUseTime");
+        assertTrue("within 48 hours", use.toMillis(false) - System.currentTimeMillis() < Duration.ofHours(48).plusMinutes(5).toMillis());
 
         assertRefused(form, "请输入出发地");
         from.setText("市民");                  // typed, not chosen: no position yet
