@@ -746,7 +746,11 @@ public class GetOnOrder extends Activity implements Constant, Handler.Callback {
 										String longiStr = json.getString("log");
 										Double.parseDouble(longiStr);
 										orderDetail.setDriverLng(longiStr);
-										drawMaker();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												drawMaker();
+											}
+										});
 									}
 								}
 							}
