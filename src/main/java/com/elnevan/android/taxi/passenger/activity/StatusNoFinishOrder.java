@@ -908,7 +908,11 @@ public class StatusNoFinishOrder extends MyBaseActivity implements Handler.Callb
 												+ timeLong);
 
 										orderDetail.setUsedTime(timeLong + "");
-										drawResponseCar(orderDetail);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												drawResponseCar(orderDetail);
+											}
+										});
 									}
 								}
 							}
