@@ -57,10 +57,14 @@ public class DriverView extends LinearLayout {
 		// Passing this as the root attaches the layout's children to this view. The findViewById
 		// lookups below depend on that, so they must come after this call.
 		inflater.inflate(R.layout.driver_view, this);
+		photo = (ImageView) findViewById(R.id.photo);
 		tvName = (TextView) findViewById(R.id.driver_name);
 		tvCarNumber = (TextView) findViewById(R.id.car_number);
 		tvDistance = (TextView) findViewById(R.id.distance);
 		tvSucOrderNum = (TextView) findViewById(R.id.suc_num);
+		tvGoodNum = (TextView) findViewById(R.id.good_num);
+		tvBadNum = (TextView) findViewById(R.id.bad_num);
+		tvMissNum = (TextView) findViewById(R.id.miss_num);
 		tvIsEmpty=(TextView)findViewById(R.id.is_empty);
 	}
 
@@ -136,7 +140,7 @@ public class DriverView extends LinearLayout {
 	 * @param num
 	 */
 	public void setMissNum(String num) {
-		tvIsEmpty.setText(num + "");
+		tvMissNum.setText(num + "");
 	}
 	
 	/**
