@@ -35,6 +35,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		String orderm="create table orderm(user_id varchar(30),"+"serno varchar(20) primary key,"
 				+"order_status integer"+")";
 		db.execSQL(orderm);
+		
+		String stat="create table stat(_id integer primary key autoincrement,"
+				+ "time varchar(20),"+"item varchar(50),"+"type integer,"+"money double"+")";
+		db.execSQL(stat);
 
 	}
 
