@@ -706,6 +706,10 @@ public class GetOnOrder extends Activity implements Constant, Handler.Callback {
 			params.add(new BasicNameValuePair("driversID", ""));
 			params.add(new BasicNameValuePair("terminal", ""));
 			params.add(new BasicNameValuePair("carNo", orderDetail.getCarNum()));
+			if (myApp.getCurLocation() == null) {
+				handler.sendEmptyMessage(703);
+				return null;
+			}
 			params.add(new BasicNameValuePair("customerLat", new StringBuilder(String.valueOf(myApp.getCurLocation()
 							.getLatitude())).toString()));
 			params.add(new BasicNameValuePair("customerLng", new StringBuilder(String.valueOf(myApp.getCurLocation()

@@ -757,6 +757,10 @@ public class ReserveOrderNotStart extends Activity implements Handler.Callback, 
 			params.add(new BasicNameValuePair("terminal",""));  
 			params.add(new BasicNameValuePair("carNo",orderDetail.getCarNum()));  
 			log("orderDetail.getDriver().getCarCode()=="+orderDetail.getCarNum());
+			if (myApp.getCurLocation() == null) {
+				handler.sendEmptyMessage(703);
+				return null;
+			}
 			params.add(new BasicNameValuePair("customerLat", myApp
 					.getCurLocation().getLatitude()+""));  
 			params.add(new BasicNameValuePair("customerLng", myApp

@@ -390,6 +390,14 @@ public class OlderWalletTest {
         assertTrue(appoint.isFinishing());
     }
 
+    @Test
+    public void inCarScreenOfARestartedAppWaitsForItsFirstFix() throws Exception {
+        OlderAccountTest.signIn("13909090108");   // no home screen has located the passenger in this process
+        Order order = new Order(new org.json.JSONObject().put("OrderID", "1").put("CarNum", "粤B12345").put("ServiceLevel", "0"));
+        Robolectric.buildActivity(GetOnOrder.class, new Intent().putExtra("orderDetail", order)).setup();
+        untilToast("加载数据失败，请稍候再试！");
+    }
+
     /** The favourite driver of the signed-in account, as the server lists it (User/DriversList). */
     static String favouriteOf() throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.taxi-service.example:8061/BKingAPI.ashx?module=User&action=DriversList&userID="
