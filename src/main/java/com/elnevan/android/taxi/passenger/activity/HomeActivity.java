@@ -2272,6 +2272,9 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 			isStopRecord = false;
 			// 十秒后自动停止
 			recordTimeLong = 0;
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			countDownTimer = null;
 			// Caps a recording at 10 s. Both stopRecording and the too-short path set
 			// isStopRecord, so onFinish stops the recorder only if no release has already done so.
@@ -2501,7 +2504,11 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 				reserveLayout.setClickable(true);
 				isStopRecord = true;
 				if (iMediaRecorder != null) {
-					iMediaRecorder.stop();
+					try {
+						iMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					iMediaRecorder.release();
 					iMediaRecorder = null;
 				}

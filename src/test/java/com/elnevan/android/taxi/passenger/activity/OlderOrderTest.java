@@ -86,14 +86,28 @@ public class OlderOrderTest {
         }
     }
 
-    /** The host's microphone: what the recorder heard is in its output file when it stops (AMR header, one frame). */
+    /**
+     * The host's microphone: what the recorder heard is in its output file when it stops (AMR header, one frame). As on
+     * Android, stopping before the first frame (20 ms) was heard fails.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static final byte[] HEARD = "#!AMR\n<\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007".getBytes();
+        long started;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
 
         @Override
         @Implementation
         protected void stop() {
+            if (SystemClock.uptimeMillis() - started < 20) {
+                throw new RuntimeException("stop failed.");
+            }
             super.stop();
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(HEARD);
@@ -430,11 +444,20 @@ public class OlderOrderTest {
         login();
         View talk = top().findViewById(R.id.voiceCallLayout);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // a tap: nothing heard yet
+        idle(100);
+        assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idle(500);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(100);
         assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, top().findViewById(R.id.sendVoiceCallLayout).getVisibility());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(9600); // held past the end of the short recordings' ten seconds: still recording
+        assertEquals(View.GONE, top().findViewById(R.id.sendVoiceCallLayout).getVisibility());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 9600, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(100);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idle(2000); // 按住说话 for two seconds
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
