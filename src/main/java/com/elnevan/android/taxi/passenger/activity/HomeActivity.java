@@ -2367,6 +2367,7 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 			playSoundImage.setImageResource(R.drawable.pause_sound);
 			mp.setDataSource(url);
 			mp.prepare();
+			mp.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalStateException e1) {
@@ -2375,7 +2376,6 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 			e1.printStackTrace();
 			myApp.displayToast("语音文件不存在！");
 		}
-		mp.start();
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			// Releases the player when playback ends and restores the play icon. A new player is
 			// created for every playback.
