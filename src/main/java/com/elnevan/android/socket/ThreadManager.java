@@ -59,6 +59,9 @@ public class ThreadManager implements Runnable, Constant {
 	private volatile boolean threadSuspended = true;
 	private boolean socketConnect = true;
 	private long lastTimeSendHeart;
+	/** hex of a frame not yet closed at the end of the last read, and the socket it came from */
+	private String receiveRest = "";
+	private Socket receiveRestSocket;
 
 	MyApp myApp;
 
@@ -131,15 +134,22 @@ public class ThreadManager implements Runnable, Constant {
 					if (socket != null) {
 						receiveMsgAll = ReadText(socket);
 						if (receiveMsgAll != null && !receiveMsgAll.equals("0") && receiveMsgAll.trim().length()>0 ) {
+							if (receiveRestSocket == socket) {
+								receiveMsgAll = receiveRest + receiveMsgAll;
+							}
+							receiveRestSocket = socket;
 							System.out.println("receiveMsgAll:"+receiveMsgAll);
-							// Frames are wrapped in 7e on the lowercase hex text. The greedy group
-							// runs from the first 7e to the last, and splitting on 7e7e separates
-							// back-to-back frames: "7e01027e7e03047e" gives "0102" and "0304".
-							// Bytes that arrive without a closing 7e are dropped, not kept for the
-							// next read.
-							Pattern pat = Pattern.compile("7e(.*)7e", java.util.regex.Pattern.CASE_INSENSITIVE);
+							// Frames are wrapped in 7e on the lowercase hex text, and no byte inside
+							// a frame is 7e (it is escaped). The group runs over whole bytes from the
+							// first 7e to the close of the last complete frame, and splitting on 7e7e
+							// separates back-to-back frames: "7e01027e7e03047e" gives "0102" and
+							// "0304". Bytes after the last complete frame are kept and put before the
+							// next read of the same socket.
+							Pattern pat = Pattern.compile("7e((?:(?!7e)..|7e7e)*)7e", java.util.regex.Pattern.CASE_INSENSITIVE);
 							Matcher mat = pat.matcher(receiveMsgAll);
+							receiveRest = receiveMsgAll;
 							if(mat.find()){
+								receiveRest = receiveMsgAll.substring(mat.end());
 								receiveMsgAll = mat.group(1);
 								String[] receiveMsgTemp = receiveMsgAll.split("7e7e");
 								for(String receiveMsg:receiveMsgTemp){

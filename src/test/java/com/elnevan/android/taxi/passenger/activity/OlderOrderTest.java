@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.elnevan.android.socket.ConvertUtil;
 import com.elnevan.android.socket.ThreadManager;
 import com.elnevan.android.taxi.passenger.AppLauncher;
 import com.elnevan.android.taxi.passenger.R;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -414,6 +417,24 @@ public class OlderOrderTest {
         assertEquals(View.GONE, home.findViewById(R.id.rightBtn).getVisibility()); // signed in
         waitUntil("the order socket", () -> ServiceBdLocation.getSocketThreadManager() != null
                 && ServiceBdLocation.getSocketThreadManager().getSocket() != null, 10000);
+    }
+
+    @Test
+    public void orderSocketJoinsAFrameThatComesInTwoReads() throws Exception {
+        launch();
+        login();
+        waitUntil("the order socket", () -> ServiceBdLocation.getSocketThreadManager() != null
+                && ServiceBdLocation.getSocketThreadManager().getSocket() != null, 10000);
+        try (ServerSocket centre = new ServerSocket(0)) {
+            ServiceBdLocation.socketThreadManager.setSocket(new Socket("localhost", centre.getLocalPort()));
+            Socket line = centre.accept();
+            // the centre's answer (9001) to an order (8F00): account, serials, result 00, operation id 00000123, check byte
+            byte[] frame = ConvertUtil.stringToByte("7e9001" + String.format("%048d", 0) + "8f000000000123007e");
+            line.getOutputStream().write(frame, 0, 10);
+            Thread.sleep(1500); // the app reads the first part alone
+            line.getOutputStream().write(frame, 10, frame.length - 10);
+            waitUntil("the order's operation id", () -> "00000123".equals(myApp().getCurTaxiOrder().getOperationId()), 10000);
+        }
     }
 
     @Test
