@@ -1488,6 +1488,9 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(curZoomLevel));
 
 		mBaiduMap.setMyLocationEnabled(false);
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();

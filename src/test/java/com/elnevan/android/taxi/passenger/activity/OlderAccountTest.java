@@ -3,6 +3,7 @@ package com.elnevan.android.taxi.passenger.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -310,6 +312,7 @@ public class OlderAccountTest {
         untilToast("已保存过，请勿重复操作！");
         assertFalse(again.isFinishing());
 
+        click(home, R.id.locationLayout);   // locate again first
         // the bubble over the own position on the home map opens the choice of the pickup point
         ViewGroup map = (ViewGroup) home.findViewById(R.id.bmapsView);
         View bubble = map.getChildAt(map.getChildCount() - 1);
@@ -319,6 +322,8 @@ public class OlderAccountTest {
         pickPlace(pickup, "深圳北站");
         until(() -> pickup.isFinishing());
         OlderWalletTest.returnTo(home, pickupRequest, pickup);
+        assertTrue(app().getCurAddressInfo().getName().contains("深圳北站"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));   // the next fix keeps the chosen point
         assertTrue(app().getCurAddressInfo().getName().contains("深圳北站"));
     }
 
