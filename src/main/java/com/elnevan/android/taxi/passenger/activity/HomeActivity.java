@@ -2070,7 +2070,7 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 				// Stops the background location service and drops its socket manager before
 				// exiting.
 				if (myApp.isServiceRunning(servieBdLocation)) {
-					Intent intent = new Intent(servieBdLocation);
+					Intent intent = new Intent(this, ServiceBdLocation.class);
 					stopService(intent);
 					ServiceBdLocation.socketThreadManager = null;
 				}
