@@ -92,7 +92,6 @@ public class PayResultActivity extends MyBaseActivity implements Constant,Handle
 			paySuccessLayout.setVisibility(View.GONE);
 			payErrorLayout.setVisibility(View.GONE);
 			payRecord();//开始请求服务器进行等待服务器支付结果
-			uploadPayResultSubmit();//上传支付结果
 		}
 	}
 	private void close() {
@@ -167,6 +166,7 @@ public class PayResultActivity extends MyBaseActivity implements Constant,Handle
 			paySuccessLayout.setVisibility(View.VISIBLE);
 			payErrorLayout.setVisibility(View.GONE);
 			myApp.displayToast("支付成功。");
+			uploadPayResultSubmit();//上传支付结果
 			
 			payResult = true;
 			
