@@ -3127,7 +3127,13 @@ public class HomeActivity extends MyBaseActivity implements Handler.Callback, Co
 								// The cast truncates the distance to whole metres. A missing
 								// Latitude or Longitude keeps 0 for that axis.
 								drawDriver.setDistance((int) distanceDouble);
-								drawResponseCar(drawDriver);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (drawDriver != null) {
+											drawResponseCar(drawDriver);
+										}
+									}
+								});
 							}
 
 						}
