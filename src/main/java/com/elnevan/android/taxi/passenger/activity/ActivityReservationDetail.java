@@ -9,9 +9,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -39,6 +37,8 @@ import com.elnevan.android.taxi.passenger.R;
 import com.elnevan.android.taxi.passenger.custom_views.ReservationDetailNewRequestView;
 import com.elnevan.android.taxi.passenger.im.ActivityFormClient;
 import com.elnevan.android.taxi.passenger.receiver.ReceiverAlarm;
+import com.elnevan.android.taxi.passenger.util.AsyncImageLoader;
+import com.elnevan.android.taxi.passenger.util.CallbackImpl;
 import com.elnevan.android.taxi.passenger.util.Constant;
 import com.elnevan.android.taxi.passenger.util.MD5;
 import com.elnevan.android.taxi.passenger.util.MyApp;
@@ -328,8 +328,15 @@ public class ActivityReservationDetail extends MyBaseActivity implements
 		// 初始化图片
 		if (imageType != null && !imageType.equals("")) {
 			String imageUrl = getResources().getString(R.string.passenger_photo_dir_url) + passengerId + "." + imageType;
-			Bitmap bitmap = MyApp.getHttpBitmap(imageUrl);
-			drawableInComing = new BitmapDrawable(bitmap);
+			drawableInComing = AsyncImageLoader.getInstance().loadDrawable(imageUrl, new CallbackImpl(imageView) {
+				@Override
+				public void imageLoaded(Drawable imageDrawable) {
+					super.imageLoaded(imageDrawable);
+					if (imageDrawable != null) {
+						drawableInComing = imageDrawable;
+					}
+				}
+			});
 		} else {
 			if (MyUtil.isMale(type)) {
 				drawableInComing = getResources().getDrawable(R.drawable.male);
@@ -869,8 +876,7 @@ public class ActivityReservationDetail extends MyBaseActivity implements
 				String imageType = listShareCarFriends.get(i).get("image_type");
 				if (imageType != null && !imageType.equals("")) {
 					String url = myApp.getResources().getString(R.string.passenger_photo_dir_url) + listShareCarFriends.get(i).get("passenger_id") + "." + imageType;
-					Bitmap bitmap = MyApp.getHttpBitmap(url);
-					view.getImage().setImageBitmap(bitmap);
+					view.getImage().setImageDrawable(AsyncImageLoader.getInstance().loadDrawable(url, new CallbackImpl(view.getImage())));
 				} else {
 					if (MyUtil.isMale(listShareCarFriends.get(i).get("type"))) {
 						view.getImage().setImageDrawable(getResources().getDrawable(R.drawable.male));
@@ -922,8 +928,7 @@ public class ActivityReservationDetail extends MyBaseActivity implements
 			String imageType = list.get(i).get("image_type");
 			if (imageType != null && !imageType.equals("")) {
 				String url = myApp.getResources().getString(R.string.passenger_photo_dir_url) + list.get(i).get("passenger_id") + "." + imageType;
-				Bitmap bitmap = MyApp.getHttpBitmap(url);
-				view.getImage().setImageBitmap(bitmap);
+				view.getImage().setImageDrawable(AsyncImageLoader.getInstance().loadDrawable(url, new CallbackImpl(view.getImage())));
 			} else {
 				if (MyUtil.isMale(list.get(i).get("type"))) {
 					view.getImage().setImageDrawable(getResources().getDrawable(R.drawable.male));
