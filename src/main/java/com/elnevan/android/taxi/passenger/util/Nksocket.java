@@ -107,8 +107,8 @@ public class Nksocket extends Thread implements Constant{
 			if (readtext.indexOf("*HQ2300" + MakeCMD.getCMD(MakeCMD.NEAR_CAR)) > -1) {
 				String[] ABarray = readtext.split("#");
 				Message msg;
-				double x = 0.0;
-				double y = 0.0;
+				double x = myApp.myLocation.getLongitude();
+				double y = myApp.myLocation.getLatitude();
 
 
 				for (String item : ABarray) {

@@ -31,7 +31,7 @@ public class TaskReadDriverGPS implements Runnable, Constant {
                 JTJClient client = new JTJClient();
                 String tel = myApp.getAccount()[1];
                 String distance = myApp.getFindCarDistanceValue();
-                double lati = 0, longi = 0;
+                double lati = myApp.myLocation.getLatitude(), longi = myApp.myLocation.getLongitude();
 
                 client.nearCar(socket, tel, distance, lati, longi, myApp.getFindCarTypeValue());
             }
